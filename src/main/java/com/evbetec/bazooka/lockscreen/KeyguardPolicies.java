@@ -1,6 +1,7 @@
 package com.evbetec.bazooka.lockscreen;
 
 import android.content.Context;
+import android.os.UserHandle;
 
 import com.android.internal.widget.LockPatternUtils;
 
@@ -26,7 +27,7 @@ public class KeyguardPolicies {
        LockPatternUtils lpu = getLockPatternUtils(context);
     
        
-    	return (!lpu.isSecure()); 
+    	return (!lpu.isSecure(UserHandle.myUserId())); 
        
     }
 
