@@ -259,7 +259,7 @@ public class LocationManager {
 		Log.v(TAG, "cancelAlarm");
 
 		Intent intent = new Intent(mContext, AlarmReceiver.class);
-		PendingIntent sender = PendingIntent.getBroadcast(mContext, 0, intent,
+		PendingIntent sender = PendingIntent.getBroadcast(mContext, 1, intent,
 				0);
 
 		AlarmManager alarmManager = (AlarmManager) mContext
