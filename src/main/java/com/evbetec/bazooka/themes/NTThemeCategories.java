@@ -1,6 +1,7 @@
 package com.evbetec.bazooka.themes;
 
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -79,11 +80,18 @@ public class NTThemeCategories extends TabActivity implements  OnGestureListener
     }
 
     public View createTabView(final int id) {
-        LinearLayout tabLayout = new LinearLayout(this);
+        return createTabView(this, id);
+    }
+
+    /**
+     * Gives a tab's view: its title over the tab indicator. NTThemeChooserTabs makes its tabs so too.
+     */
+    static View createTabView(Context context, final int id) {
+        LinearLayout tabLayout = new LinearLayout(context);
         tabLayout.setOrientation(LinearLayout.VERTICAL);
 
-        TextView tv = new TextView(this);
-        tv.setText(getResources().getString(id));
+        TextView tv = new TextView(context);
+        tv.setText(context.getResources().getString(id));
         tv.setTextSize(15);
         tv.setGravity(Gravity.CENTER);
 
@@ -98,10 +106,10 @@ public class NTThemeCategories extends TabActivity implements  OnGestureListener
             tv.setPadding(30, TAB_PADDING, TAB_PADDING, TAB_PADDING);
         }
         tabLayout.setLayoutParams(txtView);
-        tv.setTextColor(this.getResources().getColorStateList(
+        tv.setTextColor(context.getResources().getColorStateList(
                 R.color.tab_highlighter));
 
-        ImageView tabIcon = new ImageView(this);
+        ImageView tabIcon = new ImageView(context);
         LinearLayout.LayoutParams imageparams = new TableLayout.LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         imageparams.gravity = Gravity.BOTTOM;

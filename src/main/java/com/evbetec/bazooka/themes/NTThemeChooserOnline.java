@@ -384,42 +384,7 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 							intent.putExtra(EXTRA_DETAILS_DATA, mMetaThemes.get(position));
 							mContext.startActivity(intent);						
 					}else{	
-						try{
-							int setting = Settings.Secure.getInt(getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS);
-							if(setting==0){
-								Toast.makeText(this, mResources.getString(R.string.unknown_sources_exception_msg),
-										Toast.LENGTH_LONG).show();	
-								return;
-							}									
-						}catch (Settings.SettingNotFoundException e) {
-							Log.v("online", "Settings Not Found Exception");
-						}
-												
-						String downloadUrl = mMetaThemes.get(position).getThemeApk();
-						Uri themeDownloaduri = Uri.parse(downloadUrl); 
-						
-						final String fileName = mMetaThemes.get(position).getThmeName()
-								.replace(File.separatorChar, '_').replace('/', '_').replace('\\', '_') + ".apk"; 
-						File downloadedFile = new File(Environment.getExternalStoragePublicDirectory(
-								Environment.DIRECTORY_DOWNLOADS), fileName);		
-						
-						final DownloadManager mgr = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);						
-						if(!queryManagerForFile(mgr, downloadedFile, mMetaThemes.get(position).getThmeName())){
-							if(downloadedFile!=null && downloadedFile.exists())							
-								downloadedFile.delete();							
-							Environment.getExternalStoragePublicDirectory(
-									Environment.DIRECTORY_DOWNLOADS).mkdirs();	
-							final DownloadManager.Request request = new DownloadManager.Request(themeDownloaduri);
-							request.setTitle(mMetaThemes.get(position).getThmeName());
-							request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
-								
-							Toast.makeText(this, "Download started... ", Toast.LENGTH_SHORT).show();
-							long enqueue = mgr.enqueue(request);																
-							
-				            // storing the filename for future use
-							storeDownloadID(enqueue, fileName, Uri.fromFile(downloadedFile).toString(), 
-									mMetaThemes.get(position).getPackageName());					            
-						}						  
+						downloadThemeApk(this, mMetaThemes.get(position));
 				}
 			}else Toast.makeText(this, "Please insert SD card !", Toast.LENGTH_SHORT).show();					
 				
@@ -431,7 +396,50 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 		}			
 	}
 	
-	 public boolean queryManagerForFile(DownloadManager mgr, File downloadedFile, String targetName) {
+	/**
+	 * Enqueues the theme's APK with DownloadManager and stores its download id, unless installs
+	 * from unknown sources are off or the APK is being downloaded already.
+	 */
+	static void downloadThemeApk(Context context, MetaTheme theme) {
+		try{
+			int setting = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS);
+			if(setting==0){
+				Toast.makeText(context, context.getString(R.string.unknown_sources_exception_msg),
+						Toast.LENGTH_LONG).show();	
+				return;
+			}									
+		}catch (Settings.SettingNotFoundException e) {
+			Log.v("online", "Settings Not Found Exception");
+		}
+								
+		String downloadUrl = theme.getThemeApk();
+		Uri themeDownloaduri = Uri.parse(downloadUrl); 
+		
+		final String fileName = theme.getThmeName()
+				.replace(File.separatorChar, '_').replace('/', '_').replace('\\', '_') + ".apk"; 
+		File downloadedFile = new File(Environment.getExternalStoragePublicDirectory(
+				Environment.DIRECTORY_DOWNLOADS), fileName);		
+		
+		final DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);						
+		if(!queryManagerForFile(context, mgr, downloadedFile, theme.getThmeName())){
+			if(downloadedFile!=null && downloadedFile.exists())							
+				downloadedFile.delete();							
+			Environment.getExternalStoragePublicDirectory(
+					Environment.DIRECTORY_DOWNLOADS).mkdirs();	
+			final DownloadManager.Request request = new DownloadManager.Request(themeDownloaduri);
+			request.setTitle(theme.getThmeName());
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+				
+			Toast.makeText(context, "Download started... ", Toast.LENGTH_SHORT).show();
+			long enqueue = mgr.enqueue(request);																
+			
+            // storing the filename for future use
+			storeDownloadID(context, enqueue, fileName, Uri.fromFile(downloadedFile).toString(), 
+					theme.getPackageName());					            
+		}
+	}
+	
+	 public static boolean queryManagerForFile(Context context, DownloadManager mgr, File downloadedFile, String targetName) {
 		 boolean queryResponse = false;
 		 Cursor cursor = null;
 		 DownloadManager.Query query = new DownloadManager.Query();
@@ -446,7 +454,7 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 					 cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
 			 if(currentTitle!=null)
 				 if(currentTitle.equals(targetName)){
-					 Toast.makeText(this, "Download in progress ", Toast.LENGTH_SHORT).show();
+					 Toast.makeText(context, "Download in progress ", Toast.LENGTH_SHORT).show();
 					 queryResponse = true;
 					 break;
 				 }
@@ -589,9 +597,9 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 		 }
 	}
 	
-	private void storeDownloadID(long downloadId, String fileName, String filePath, String packageName){
+	private static void storeDownloadID(Context context, long downloadId, String fileName, String filePath, String packageName){
 		Log.v("ThemeChooser", "NTThemeChooserOnline storeDownloadID");
-		SharedPreferences downloadIDmap = getSharedPreferences(ONLINE_THEMES,0);
+		SharedPreferences downloadIDmap = context.getSharedPreferences(ONLINE_THEMES,0);
 		SharedPreferences.Editor themeDownloadIDEditor = downloadIDmap.edit();
 		themeDownloadIDEditor.putString(downloadId+"FILENAME", fileName);
 		themeDownloadIDEditor.putString(downloadId+"PATH", filePath);
