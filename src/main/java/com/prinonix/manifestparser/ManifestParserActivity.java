@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -36,6 +38,18 @@ public class ManifestParserActivity extends Activity {
 	 * until parsing finishes.
 	 */
 	public void parseLockscreenManifest() throws Exception {
+		try (InputStream in = new FileInputStream(new File("/sdcard/lockscreenManifest.xml"))) {
+			/** Get our parsed Lockcreen element. */
+			Lockscreen ls = parse(in);
+			displayElements(ls);
+		}
+	}
+
+	/**
+	 * Gives the Lockscreen element a manifest describes. ThemeLockscreen parses its manifests so
+	 * too.
+	 */
+	public static Lockscreen parse(InputStream in) throws Exception {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		// With namespace awareness on, handler callbacks receive the namespace URI and local name
 		// separately from the qualified name.
@@ -47,10 +61,8 @@ public class ManifestParserActivity extends Activity {
 		// parsers it creates afterwards.
 		SAXParser sp = spf.newSAXParser();
 		LockScreenHandler mHandler = new LockScreenHandler();
-		sp.parse(new File("/sdcard/lockscreenManifest.xml"), mHandler);
-		/** Get our parsed Lockcreen element. */
-		Lockscreen ls = mHandler.getLockscreen();
-		displayElements(ls);
+		sp.parse(in, mHandler);
+		return mHandler.getLockscreen();
 	}
 
 	public void displayMask(final Mask aMask) {

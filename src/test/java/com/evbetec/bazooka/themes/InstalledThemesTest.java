@@ -41,7 +41,7 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstalledThemesTest {
-    static final String THEME = "org.example.theme.slate";
+    public static final String THEME = "org.example.theme.slate";
     private Application mContext;
 
     @Before
@@ -53,7 +53,7 @@ public class InstalledThemesTest {
     }
 
     /** Stands in the theme package the test build made: an activity answering the themes intent. */
-    static void installTheme(Context context) {
+    public static void installTheme(Context context) {
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
         ComponentName activity = new ComponentName(THEME, THEME + ".Theme");
         pm.addActivityIfNotPresent(activity);

@@ -1,0 +1,152 @@
+package com.evbetec.bazooka.lockscreen.styles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evbetec.bazooka.AlmostNexusSettingsHelper;
+import com.evbetec.bazooka.lockscreen.LockSettings;
+import com.evbetec.bazooka.themes.InstalledThemesTest;
+import com.prinonix.manifestparser.ButtonElement;
+import com.prinonix.manifestparser.Image;
+import com.prinonix.manifestparser.Text;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The test theme's lockscreen (src/test/theme/assets), shown once the theme is applied.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ThemeManifestTest {
+    private ThemeLockscreen mLockscreen;
+
+    @Before
+    public void setUp() {
+        Application context = RuntimeEnvironment.getApplication();
+        LockSettings.install(LockSettings.NONE);
+        InstalledThemesTest.installTheme(context);
+        useTheme(context, InstalledThemesTest.THEME);
+        // Its animations repeat for ever: frames run only when a test moves the clock, and the
+        // tests drive the animations themselves.
+        ShadowChoreographer.setPaused(true);
+        mLockscreen = Robolectric.buildActivity(ThemeLockscreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Writes the theme as the chooser's ApplyThemeRunnable does. */
+    static void useTheme(Context context, String theme) {
+        AlmostNexusSettingsHelper.getActiveProfile(context, "default");
+        context.getSharedPreferences(AlmostNexusSettingsHelper.getProfile(), 0).edit()
+                .putString("themePackageName", theme).commit();
+    }
+
+    private Object named(String name) {
+        return ThemeLockscreenTest.named(mLockscreen).get(name);
+    }
+
+    private String text(String name) {
+        return ((Text) named(name)).tView.getText().toString();
+    }
+
+    /** Lets the clock run a frame at a time: each frame draws the screen and steps its animations. */
+    private static void advance(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    private static Bitmap bitmap(Image img) {
+        return ((BitmapDrawable) img.imgView.getDrawable()).getBitmap();
+    }
+
+    private void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void aPositionAnimationMovesItsImage() {
+        Image mover = (Image) named("mover");
+        assertEquals(0, mover.mparams.leftMargin);
+        advance(500);
+        // About half way from x 0 to 240 units: near 80 of this screen's 320 pixels.
+        assertTrue(mover.mparams.leftMargin > 50 && mover.mparams.leftMargin < 110);
+        assertEquals(118, mover.mparams.topMargin);
+    }
+
+    @Test
+    public void aSourceAnimationSwapsItsImagesBitmap() {
+        Image blinker = (Image) named("blinker");
+        Bitmap before = bitmap(blinker);
+        advance(750);
+        assertNotSame(before, bitmap(blinker));
+        assertEquals(0xFFFF7043, bitmap(blinker).getPixel(30, 50));
+    }
+
+    @Test
+    public void varsShowInTexts() {
+        assertEquals("Hello Ann", text("greet"));
+        assertEquals("6 points", text("score"));
+        assertEquals("beat 0", text("beat"));
+        advance(500);
+        int beat = Integer.parseInt(text("beat").substring("beat ".length()));
+        assertTrue(beat > 40 && beat <= 50);
+    }
+
+    @Test
+    public void aButtonsTriggerHidesAnElementAndSetsAVariable() {
+        Image mover = (Image) named("mover");
+        assertEquals(View.VISIBLE, mover.imgView.getVisibility());
+        tap(((ButtonElement) named("hider")).btnView);
+        assertEquals(View.INVISIBLE, mover.imgView.getVisibility());
+        assertEquals("20 points", text("score"));
+    }
+
+    @Test
+    public void musicButtonsSendMediaKeysAndSwapPlayForPause() {
+        ButtonElement play = (ButtonElement) named("musicplay");
+        ButtonElement pause = (ButtonElement) named("musicpause");
+        assertEquals(View.VISIBLE, play.btnView.getVisibility());
+        assertEquals(View.INVISIBLE, pause.btnView.getVisibility());
+        tap(play.btnView);
+        AudioManager audio = (AudioManager) mLockscreen.getSystemService(Context.AUDIO_SERVICE);
+        List<KeyEvent> keys = shadowOf(audio).getDispatchedMediaKeyEvents();
+        assertEquals(KeyEvent.KEYCODE_MEDIA_PLAY, keys.get(0).getKeyCode());
+        assertEquals(View.INVISIBLE, play.btnView.getVisibility());
+        assertEquals(View.VISIBLE, pause.btnView.getVisibility());
+    }
+
+    @Test
+    public void aThemeThatCannotBeHadFallsBackToTheDefaultLockscreen() {
+        useTheme(RuntimeEnvironment.getApplication(), "org.example.theme.missing");
+        ThemeLockscreen lockscreen = Robolectric.buildActivity(ThemeLockscreen.class).create().get();
+        assertNotNull(ThemeLockscreenTest.named(lockscreen).get("unlocker"));
+        assertNull(ThemeLockscreenTest.named(lockscreen).get("mover"));
+    }
+}
