@@ -2,7 +2,6 @@ package com.evbetec.bazooka.lockscreen.styles;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -106,6 +105,8 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 	private final HashSet<Unlocker.State> mActiveStates = new HashSet<Unlocker.State>();
 	private final HashSet<Element> mHidden = new HashSet<Element>();
 	private final HashSet<ButtonElement> mPressed = new HashSet<ButtonElement>();
+	/** What each button's face shows now: its state and its images' sources. */
+	private final HashMap<ButtonElement, String> mButtonFaces = new HashMap<ButtonElement, String>();
 	private final ArrayList<Unlocker> mUnlockers = new ArrayList<Unlocker>();
 	private final ArrayList<Var> mAnimatedVars = new ArrayList<Var>();
 	private final ArrayList<Triggers.Trigger> mExternalTriggers = new ArrayList<Triggers.Trigger>();
@@ -242,12 +243,22 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 				break;
 			case TEXT:
 				Text text = (Text) element;
+				text.expX = exp(text.x);
+				text.expY = exp(text.y);
+				text.expSize = exp(text.size);
+				text.expAlpha = exp(text.alpha);
+				text.expRotation = exp(text.rotation);
 				text.tView = addTextView(text.color);
 				startTextAnimations(text.tView, text.posAnim, text.alphaAnim);
 				mShown.add(text);
 				break;
 			case DATETIME:
 				DateTime dateTime = (DateTime) element;
+				dateTime.expX = exp(dateTime.x);
+				dateTime.expY = exp(dateTime.y);
+				dateTime.expSize = exp(dateTime.size);
+				dateTime.expalpha = exp(dateTime.alpha);
+				dateTime.expRotation = exp(dateTime.rotation);
 				dateTime.dateView = addTextView(dateTime.color);
 				startTextAnimations(dateTime.dateView, dateTime.posAnim, null);
 				mShown.add(dateTime);
@@ -331,6 +342,10 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 	}
 
 	private void addButton(ButtonElement button, MusicControl control) {
+		button.expX = exp(button.x);
+		button.expY = exp(button.y);
+		button.expW = exp(button.w);
+		button.expH = exp(button.h);
 		button.btnView = new ImageView(this);
 		mRoot.addView(button.btnView, new FrameLayout.LayoutParams(0, 0));
 		button.btnView.setOnTouchListener(new ButtonTouch(button, control));
@@ -354,6 +369,8 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 	}
 
 	private void addMusicControl(MusicControl control) {
+		control.expX = exp(control.x);
+		control.expY = exp(control.y);
 		if (control.playState == null) {
 			control.playState = MusicControl.PlaybackState.STOPPED;
 		}
@@ -558,8 +575,8 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 			img.mparams.width = width;
 			img.mparams.height = height;
 		}
-		int left = aligned(sx(eval(img.expX, 0) + (control == null ? 0 : eval(control.x, 0))), width, img.align);
-		int top = aligned(sy(eval(img.expY, 0) + (control == null ? 0 : eval(control.y, 0))), height, img.alignV);
+		int left = aligned(sx(eval(img.expX, 0) + (control == null ? 0 : eval(control.expX, 0))), width, img.align);
+		int top = aligned(sy(eval(img.expY, 0) + (control == null ? 0 : eval(control.expY, 0))), height, img.alignV);
 		if (img.expAngle != null) {
 			view.setPosition(left, top);
 			view.setRotation(img.src, (float) eval(img.expAngle, 0), sx(eval(img.expCenterX, 0)),
@@ -590,19 +607,19 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 		}
 		txt.tView.setText(content);
 		MusicControl control = mControlOf.get(txt);
-		placeText(txt.tView, eval(txt.x, 0) + (control == null ? 0 : eval(control.x, 0)),
-				eval(txt.y, 0) + (control == null ? 0 : eval(control.y, 0)), txt.size, txt.alpha,
-				txt.rotation, txt.align, txt.alignV, isVisible(txt));
+		placeText(txt.tView, eval(txt.expX, 0) + (control == null ? 0 : eval(control.expX, 0)),
+				eval(txt.expY, 0) + (control == null ? 0 : eval(control.expY, 0)), txt.expSize,
+				txt.expAlpha, txt.expRotation, txt.align, txt.alignV, isVisible(txt));
 	}
 
 	private void layoutDateTime(DateTime dateTime) {
 		dateTime.dateView.setText(android.text.format.DateFormat.format(
 				dateTime.format == null ? "kk:mm" : dateTime.format, System.currentTimeMillis()));
-		placeText(dateTime.dateView, eval(dateTime.x, 0), eval(dateTime.y, 0), dateTime.size,
-				dateTime.alpha, dateTime.rotation, dateTime.align, dateTime.alignV, isVisible(dateTime));
+		placeText(dateTime.dateView, eval(dateTime.expX, 0), eval(dateTime.expY, 0), dateTime.expSize,
+				dateTime.expalpha, dateTime.expRotation, dateTime.align, dateTime.alignV, isVisible(dateTime));
 	}
 
-	private void placeText(TextView view, double x, double y, String size, String alpha, String angle,
+	private void placeText(TextView view, double x, double y, IExpression size, IExpression alpha, IExpression angle,
 			Lockscreen.Alignment align, Lockscreen.Alignment alignV, boolean visible) {
 		if (size != null) {
 			view.setTextSize(TypedValue.COMPLEX_UNIT_PX, sx(eval(size, 0)));
@@ -796,19 +813,22 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 		MusicControl control = mControlOf.get(button);
 		ButtonElement.ButtonState state = (mPressed.contains(button) && button.pressed != null)
 				? button.pressed : button.normal;
-		int width = button.w == null ? 0 : sx(eval(button.w, 0));
-		int height = button.h == null ? 0 : sy(eval(button.h, 0));
+		int width = button.expW == null ? 0 : sx(eval(button.expW, 0));
+		int height = button.expH == null ? 0 : sy(eval(button.expH, 0));
 		ArrayList<Element> elements = (state == null) ? new ArrayList<Element>() : state.elementList;
+		// The face is drawn again only when the state or one of its sources changed.
+		StringBuilder face = new StringBuilder(state == button.pressed ? "pressed" : "normal");
 		for (Element element : elements) {
 			Bitmap bitmap = (element instanceof Image) ? loadBitmap(sourceOf((Image) element)) : null;
 			if (bitmap != null && width == 0) {
 				width = bitmap.getWidth();
 				height = bitmap.getHeight();
 			}
+			face.append('|').append(element instanceof Image ? sourceOf((Image) element) : "");
 		}
-		if (width > 0 && height > 0) {
-			Bitmap face = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(face);
+		if (width > 0 && height > 0 && !face.toString().equals(mButtonFaces.put(button, face.toString()))) {
+			Bitmap drawn = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(drawn);
 			for (Element element : elements) {
 				if (element instanceof Image) {
 					Image img = (Image) element;
@@ -822,13 +842,13 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 					}
 				}
 			}
-			button.btnView.setImageBitmap(face);
+			button.btnView.setImageBitmap(drawn);
 		}
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) button.btnView.getLayoutParams();
 		params.width = width;
 		params.height = height;
-		params.leftMargin = sx(eval(button.x, 0) + (control == null ? 0 : eval(control.x, 0)));
-		params.topMargin = sy(eval(button.y, 0) + (control == null ? 0 : eval(control.y, 0)));
+		params.leftMargin = sx(eval(button.expX, 0) + (control == null ? 0 : eval(control.expX, 0)));
+		params.topMargin = sy(eval(button.expY, 0) + (control == null ? 0 : eval(control.expY, 0)));
 		button.btnView.setVisibility(isVisible(button) ? View.VISIBLE : View.INVISIBLE);
 		button.btnView.requestLayout();
 	}
