@@ -292,6 +292,14 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 	}
 
 	private void addImage(Image img) {
+		img.expX = exp(img.x);
+		img.expY = exp(img.y);
+		img.expW = exp(img.w);
+		img.expH = exp(img.h);
+		img.expAlpha = exp(img.alpha);
+		img.expAngle = exp(img.angle);
+		img.expCenterX = exp(img.centerX);
+		img.expCenterY = exp(img.centerY);
 		img.imgView = new RotationImageView(this);
 		img.mparams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -551,16 +559,6 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 	}
 
 	private void layoutImage(Image img) {
-		if (img.expX == null) {
-			img.expX = exp(img.x);
-			img.expY = exp(img.y);
-			img.expW = exp(img.w);
-			img.expH = exp(img.h);
-			img.expAlpha = exp(img.alpha);
-			img.expAngle = exp(img.angle);
-			img.expCenterX = exp(img.centerX);
-			img.expCenterY = exp(img.centerY);
-		}
 		RotationImageView view = img.imgView;
 		if (view.getDrawable() == null) {
 			view.setVisibility(View.GONE);
@@ -719,9 +717,9 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 		if (bitmap == null) {
 			return;
 		}
-		if (img.w != null || img.h != null) {
-			int width = img.w == null ? bitmap.getWidth() : Math.max(1, sx(eval(img.w, 0)));
-			int height = img.h == null ? bitmap.getHeight() : Math.max(1, sy(eval(img.h, 0)));
+		if (img.expW != null || img.expH != null) {
+			int width = img.expW == null ? bitmap.getWidth() : Math.max(1, sx(eval(img.expW, 0)));
+			int height = img.expH == null ? bitmap.getHeight() : Math.max(1, sy(eval(img.expH, 0)));
 			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 		}
 		img.bitmap = bitmap;
@@ -739,8 +737,8 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 				int maskX = sx(eval(img.mask.x, 0));
 				int maskY = sy(eval(img.mask.y, 0));
 				if (img.mask.align == Mask.Align.ABSOLUTE) {
-					maskX -= sx(eval(img.x, 0));
-					maskY -= sy(eval(img.y, 0));
+					maskX -= sx(eval(img.expX, 0));
+					maskY -= sy(eval(img.expY, 0));
 				}
 				img.canvasimg.rotate((float) eval(img.mask.angle, 0), maskX + sx(eval(img.mask.centerX, 0)),
 						maskY + sy(eval(img.mask.centerY, 0)));
