@@ -134,13 +134,14 @@ public class TreeExpression implements IExpression {
 				expression = expression.replace("#", "");
 				expression = expression.replace("@", "");
 				expression = expression.replace("_", "");
-				// The attribute suffixes must be rewritten before every "." is removed below, or
+				// The attribute suffixes must be rewritten before a name's "." is removed below, or
 				// ".movex" would become "movex".
 				expression = expression.replace(".movex", "attribmovex");
 				expression = expression.replace(".movey", "attribmovey");
 				expression = expression.replace(".movedist", "attribmovedist");
 				expression = expression.replace(".state", "attribstate");
-				expression = expression.replace(".", "");
+				// Only a "." that joins a name to its attribute goes; a number keeps its point.
+				expression = expression.replaceAll("\\.(?=[A-Za-z])", "");
 				expression = expression.replace("''", "empty");
 				expression = expression.replace("'null'", "empty");
 

@@ -1,5 +1,7 @@
 package com.prinonix.manifestparser.expressions;
 
+import java.util.regex.Pattern;
+
 import expr.Expr;
 import expr.Variable;
 
@@ -111,13 +113,14 @@ public class TreeExpressionFactory implements IExpressionFactory {
 	}
 
 	/**
-	 * Only the first occurrence is checked. It matches when the run of letters starting there
-	 * equals the name, ignoring case. For "count", "count+1" is true and "counter+1" is false.
+	 * Every occurrence is checked. It matches when the run of letters starting there equals the
+	 * name, ignoring case. For "count", "count+1" and "counter+count" are true and "counter+1" is
+	 * false.
 	 */
 	public boolean containsStringAlone(String strExpression, String strVariable) {
 		int nIndexOfVar = strExpression.indexOf(strVariable);
 		int nLen = strExpression.length();
-		if (nIndexOfVar >= 0) {
+		while (nIndexOfVar >= 0) {
 			int nSubStIndex = nIndexOfVar;
 			while (nIndexOfVar < nLen
 					&& Character.isLetter(strExpression.charAt(nIndexOfVar))) {
@@ -126,7 +129,7 @@ public class TreeExpressionFactory implements IExpressionFactory {
 			if (strExpression.substring(nSubStIndex, nIndexOfVar)
 					.equalsIgnoreCase(strVariable))
 				return true;
-
+			nIndexOfVar = strExpression.indexOf(strVariable, nSubStIndex + 1);
 		}
 		return false;
 	}
@@ -145,19 +148,21 @@ public class TreeExpressionFactory implements IExpressionFactory {
 			Expr.ExprType expType) {
 
 		// A value that refers to its own name is rewritten to read "<name>value" instead, and the
-		// variable is marked recursive. For example, score = "score+1" becomes "scorevalue+1".
+		// variable is marked recursive. For example, score = "score+1" becomes "scorevalue+1";
+		// longer names such as "scorestep" stay.
 		String strVariablevalue = strVariable + "value";
 
 		Variable x = Variable.make(strVariable);
 
 		if (expType == Expr.ExprType.DOUBLE_EXPRESSION
 				|| expType == Expr.ExprType.STRING_EXPRESSION) {
-			// The name is searched for in the processed value, after "#", "@", "_" and "." have
-			// been removed.
+			// The name is searched for in the processed value, after "#", "@", "_" and a name's "."
+			// have been removed.
 			String ip = TreeExpression.processExpression(strValue);
 			if (containsStringAlone(ip, strVariable)) {
 				x.setRecursion(true);
-				ip = ip.replace(strVariable, strVariablevalue);
+				ip = ip.replaceAll("(?<!\\w)" + Pattern.quote(strVariable) + "(?!\\w)",
+						strVariablevalue);
 				
 			}
 			

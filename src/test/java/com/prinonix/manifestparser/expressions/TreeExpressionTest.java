@@ -119,6 +119,28 @@ public class TreeExpressionTest {
     }
 
     @Test
+    public void decimalsAndSelfReferencesAmongLongerNames() {
+        mFactory.setVariable("screenwidth", 480);
+        mFactory.setVariable("screenheight", 800);
+        assertEquals(200, value("#screen_width*0.25+#screen_height*0.1"), 1e-9);
+        mFactory.setVariable("w", 300);
+        assertEquals(150, value("#w*0.5"), 0);
+        mFactory.setVariable("unlockerattribmovex", 40);
+        assertEquals(20, value("#unlocker.move_x*0.5"), 0);
+
+        mFactory.setVariable("scorestep", 5);
+        mFactory.setVariable("score", "#score+#score_step", Expr.ExprType.DOUBLE_EXPRESSION);
+        assertEquals(5, mFactory.get("score"), 0);
+        assertEquals(10, mFactory.get("score"), 0);
+        assertEquals(15, mFactory.get("score"), 0);
+
+        mFactory.setVariable("countdown", 3);
+        mFactory.setVariable("count", "#countdown+#count", Expr.ExprType.DOUBLE_EXPRESSION);
+        assertEquals(3, mFactory.get("count"), 0);
+        assertEquals(6, mFactory.get("count"), 0);
+    }
+
+    @Test
     public void clearingForgetsVariablesUntilDefaultsAreSetAgain() {
         mFactory.setVariable("kept", 5);
         ExpressionEvaluator.reset();
