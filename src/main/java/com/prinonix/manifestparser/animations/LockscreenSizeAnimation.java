@@ -67,12 +67,12 @@ public class LockscreenSizeAnimation extends Animation {
 		int len = sizeAnim.sizeArray.size();
 		if (len > 0) {
 			Size size = sizeAnim.sizeArray.get(0);
-			// When the first keyframe starts later, a frame holding the initial size is prepended
-			// as the interpolation start.
+			// When the first keyframe starts later, a frame holding the initial size, in manifest
+			// units as keyframes are, is prepended as the interpolation start.
 			if (size.time != 0) {
 				Size dSize = new Size();
-				dSize.width = String.valueOf(mWidth);
-				dSize.height = String.valueOf(mHeight);
+				dSize.width = String.valueOf(mWidth * ExpressionEvaluator.MANIFEST_DEFAULT_WIDTH / screenWidth);
+				dSize.height = String.valueOf(mHeight * ExpressionEvaluator.MANIFEST_DEFAULT_HEIGHT / screenHeight);
 				mSizeArr.add(dSize);
 			}
 			mSizeArr.add(size);

@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
+import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -99,6 +100,8 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 	private final HashMap<String, Element> mNamed = new HashMap<String, Element>();
 	/** The MusicControl an element stands in, placed relative to it. */
 	private final HashMap<Element, MusicControl> mControlOf = new HashMap<Element, MusicControl>();
+	/** The Group an element is in; it shows while the group does. */
+	private final HashMap<Element, Group> mGroupOf = new HashMap<Element, Group>();
 	/** The unlocker state an element belongs to; it shows while that state is active. */
 	private final HashMap<Element, Unlocker.State> mStateOf = new HashMap<Element, Unlocker.State>();
 	private final HashMap<Unlocker.State, Unlocker> mUnlockerOf = new HashMap<Unlocker.State, Unlocker>();
@@ -278,6 +281,7 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 			case GROUP:
 				// The parser already added the group's x and y to its elements.
 				for (Element child : ((Group) element).elementList) {
+					mGroupOf.put(child, (Group) element);
 					addElement(child, control);
 				}
 				break;
@@ -359,7 +363,7 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 		button.btnView.setOnTouchListener(new ButtonTouch(button, control));
 		if (control != null) {
 			// The control's buttons are redrawn whenever an image of theirs changes source.
-			AnimationSet sources = new AnimationSet(false);
+			AnimationSet sources = linearSet();
 			for (ButtonElement.ButtonState state : new ButtonElement.ButtonState[] { button.normal, button.pressed }) {
 				for (Element element : (state == null) ? new ArrayList<Element>() : state.elementList) {
 					if (element instanceof Image && ((Image) element).srcAnim != null) {
@@ -422,7 +426,7 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 		if (mAnimatedVars.isEmpty()) {
 			return;
 		}
-		AnimationSet set = new AnimationSet(false);
+		AnimationSet set = linearSet();
 		for (final Var var : mAnimatedVars) {
 			LockscreenVariableAnimation animation = new LockscreenVariableAnimation(
 					new VariableAnimationListener() {
@@ -442,12 +446,21 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 	}
 
 	/**
+	 * Gives a set whose animations run their keyframes linearly with the clock.
+	 */
+	private static AnimationSet linearSet() {
+		AnimationSet set = new AnimationSet(true);
+		set.setInterpolator(new LinearInterpolator());
+		return set;
+	}
+
+	/**
 	 * Runs an image's animations together: position (through this screen), rotation, size,
 	 * alpha and the sources of the image and its mask.
 	 */
 	private void startImageAnimations(Image img) {
 		boolean musicRelative = mControlOf.containsKey(img);
-		AnimationSet set = new AnimationSet(false);
+		AnimationSet set = linearSet();
 		if (img.posAnim != null) {
 			set.addAnimation(new LockscreenPositionAnimation(mRoot, img, true, musicRelative, this));
 		}
@@ -478,7 +491,7 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 
 	private void startTextAnimations(TextView view, PositionAnimation posAnim,
 			AlphaAnimation alphaAnim) {
-		AnimationSet set = new AnimationSet(false);
+		AnimationSet set = linearSet();
 		if (posAnim != null) {
 			set.addAnimation(new LockscreenPositionAnimation(mRoot, posAnim));
 		}
@@ -552,6 +565,10 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 		}
 		Unlocker.State state = mStateOf.get(element);
 		if (state != null && !(mActiveStates.contains(state) && isVisible(mUnlockerOf.get(state)))) {
+			return false;
+		}
+		Group group = mGroupOf.get(element);
+		if (group != null && !isVisible(group)) {
 			return false;
 		}
 		MusicControl control = mControlOf.get(element);
@@ -643,7 +660,7 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 		if (txt.parasEx == null) {
 			txt.parasEx = new HashMap<String, IExpression>();
 		}
-		String[] paras = txt.paras.split(",");
+		String[] paras = splitParas(txt.paras);
 		ArrayList<Object> values = new ArrayList<Object>();
 		Matcher conversion = FORMAT_CONVERSION.matcher(txt.format);
 		int next = 0;
@@ -672,6 +689,28 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 			Log.e(TAG, "Bad format " + txt.format + ": " + e);
 			return txt.format;
 		}
+	}
+
+	/**
+	 * Splits paras at the commas between them, not at those inside parentheses or quotes.
+	 */
+	private static String[] splitParas(String paras) {
+		ArrayList<String> split = new ArrayList<String>();
+		int depth = 0, start = 0;
+		boolean quoted = false;
+		for (int i = 0; i < paras.length(); i++) {
+			char c = paras.charAt(i);
+			if (c == '\'') {
+				quoted = !quoted;
+			} else if (!quoted && (c == '(' || c == ')')) {
+				depth += (c == '(') ? 1 : -1;
+			} else if (!quoted && depth == 0 && c == ',') {
+				split.add(paras.substring(start, i));
+				start = i + 1;
+			}
+		}
+		split.add(paras.substring(start));
+		return split.toArray(new String[0]);
 	}
 
 	/**
@@ -731,18 +770,21 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 			if (mask != null) {
 				img.result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 				img.canvasimg = new Canvas(img.result);
-				img.canvasimg.drawBitmap(bitmap, 0, 0, null);
-				Paint paint = new Paint();
-				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 				int maskX = sx(eval(img.mask.x, 0));
 				int maskY = sy(eval(img.mask.y, 0));
 				if (img.mask.align == Mask.Align.ABSOLUTE) {
 					maskX -= sx(eval(img.expX, 0));
 					maskY -= sy(eval(img.expY, 0));
 				}
+				// The image is drawn into the mask, so it is transparent wherever the mask is transparent.
+				img.canvasimg.save();
 				img.canvasimg.rotate((float) eval(img.mask.angle, 0), maskX + sx(eval(img.mask.centerX, 0)),
 						maskY + sy(eval(img.mask.centerY, 0)));
-				img.canvasimg.drawBitmap(mask, maskX, maskY, paint);
+				img.canvasimg.drawBitmap(mask, maskX, maskY, null);
+				img.canvasimg.restore();
+				Paint paint = new Paint();
+				paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+				img.canvasimg.drawBitmap(bitmap, 0, 0, paint);
 			}
 		}
 		img.imgView.setImageBitmap(img.result != null ? img.result : bitmap);
@@ -931,6 +973,7 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
 				mPressed.remove(mButton);
 				layoutButton(mButton);
+				runTriggers(triggers, Triggers.Trigger.Action.CANCEL);
 			}
 			return true;
 		}

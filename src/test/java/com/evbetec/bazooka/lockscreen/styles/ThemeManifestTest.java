@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -17,6 +19,9 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.Transformation;
 
 import com.evbetec.bazooka.AlmostNexusSettingsHelper;
 import com.evbetec.bazooka.lockscreen.LockSettings;
@@ -94,10 +99,32 @@ public class ThemeManifestTest {
     public void aPositionAnimationMovesItsImage() {
         Image mover = (Image) named("mover");
         assertEquals(0, mover.mparams.leftMargin);
-        advance(500);
+        advance(250);
+        // Keyframe time runs with the clock: about a quarter of the way, near 40 pixels.
+        assertTrue(mover.mparams.leftMargin > 33 && mover.mparams.leftMargin < 47);
+        advance(250);
         // About half way from x 0 to 240 units: near 80 of this screen's 320 pixels.
         assertTrue(mover.mparams.leftMargin > 50 && mover.mparams.leftMargin < 110);
         assertEquals(118, mover.mparams.topMargin);
+    }
+
+    @Test
+    public void aSizeAnimationStartsAtItsImagesOwnSize() {
+        advance(16);
+        Animation size = ((AnimationSet) ((Image) named("grower")).imgView.getAnimation()).getAnimations().get(0);
+        Transformation start = new Transformation();
+        size.getTransformation(size.getStartTime(), start);
+        float[] values = new float[9];
+        start.getMatrix().getValues(values);
+        assertEquals(1, values[Matrix.MSCALE_X], 0.01);
+        assertEquals(1, values[Matrix.MSCALE_Y], 0.01);
+    }
+
+    @Test
+    public void aMaskedImageIsTransparentOutsideItsMask() {
+        Bitmap masked = bitmap((Image) named("masked"));
+        assertEquals(0, Color.alpha(masked.getPixel(5, 50)));
+        assertEquals(0xFF607D8B, masked.getPixel(40, 50));
     }
 
     @Test
@@ -114,6 +141,7 @@ public class ThemeManifestTest {
         assertEquals("Hello Ann", text("greet"));
         assertEquals("6 points", text("score"));
         assertEquals("beat 0", text("beat"));
+        assertEquals("best 7", text("best"));
         advance(500);
         int beat = Integer.parseInt(text("beat").substring("beat ".length()));
         assertTrue(beat > 40 && beat <= 50);
@@ -122,10 +150,23 @@ public class ThemeManifestTest {
     @Test
     public void aButtonsTriggerHidesAnElementAndSetsAVariable() {
         Image mover = (Image) named("mover");
+        Image boxed = (Image) named("boxed");
         assertEquals(View.VISIBLE, mover.imgView.getVisibility());
+        assertEquals(View.INVISIBLE, boxed.imgView.getVisibility());
         tap(((ButtonElement) named("hider")).btnView);
         assertEquals(View.INVISIBLE, mover.imgView.getVisibility());
+        assertEquals(View.VISIBLE, boxed.imgView.getVisibility());
         assertEquals("20 points", text("score"));
+    }
+
+    @Test
+    public void aCancelledPressRunsTheCancelTrigger() {
+        View hider = ((ButtonElement) named("hider")).btnView;
+        long now = SystemClock.uptimeMillis();
+        hider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        hider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertEquals("2 points", text("score"));
+        assertEquals(View.VISIBLE, ((Image) named("mover")).imgView.getVisibility());
     }
 
     @Test
