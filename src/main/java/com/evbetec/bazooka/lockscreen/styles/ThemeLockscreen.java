@@ -776,7 +776,7 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 					maskX -= sx(eval(img.expX, 0));
 					maskY -= sy(eval(img.expY, 0));
 				}
-				// The image is drawn into the mask, so it is transparent wherever the mask is transparent.
+				// The image is drawn into the mask: where the mask is transparent, so is the image.
 				img.canvasimg.save();
 				img.canvasimg.rotate((float) eval(img.mask.angle, 0), maskX + sx(eval(img.mask.centerX, 0)),
 						maskY + sy(eval(img.mask.centerY, 0)));
