@@ -10,7 +10,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.v("smartos", "OnReceive AlarmReceiver");
-		
+		LocationManager.getLocationManager(context).stopListeningLocation();
 	}
 
 }

@@ -214,6 +214,8 @@ public class LocationManager {
 	public void startListeningLocation(String location) {
 
 		Log.v(TAG, "startListeningLocation " + location);
+		// The location may have been added since this manager's helper loaded them.
+		mLocationHelper.loadAllLocations();
 		mListeningLocation = location;
 		mCurrentLocation = mListeningLocation;
 

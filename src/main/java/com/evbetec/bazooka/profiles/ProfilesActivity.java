@@ -13,8 +13,8 @@ import android.widget.Toast;
 import com.evbetec.bazooka.R;
 
 /**
- * Lists the profiles with the active one checked. A new location adds a profile of its name; the
- * chosen profile is applied when the screen is left.
+ * Lists the profiles with the active one checked. A new location adds a profile of its name and
+ * is listened to, to learn its cells; the chosen profile is applied when the screen is left.
  */
 public class ProfilesActivity extends Activity {
 
@@ -79,6 +79,7 @@ public class ProfilesActivity extends Activity {
 		}
 		mProfileManager.addNewProfile(name);
 		mLocationHelper.addNewLocation(name);
+		LocationManager.getLocationManager(this).startListeningLocation(name);
 		listProfiles();
 	}
 

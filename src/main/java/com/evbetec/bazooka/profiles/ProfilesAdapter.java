@@ -77,7 +77,8 @@ public class ProfilesAdapter extends BaseAdapter {
 		TextView profileText = (TextView) view.findViewById(R.id.profile_name);
 	
 		RadioButton rb = (RadioButton) view.findViewById(R.id.active_profile); 
-		rb.setOnCheckedChangeListener(mRadioClickListener);
+		// The listener is set after the check, so binding a row is no choice.
+		rb.setOnCheckedChangeListener(null);
 	
 		rb.setTag(profile);
 		
@@ -87,6 +88,7 @@ public class ProfilesAdapter extends BaseAdapter {
 		} else {
 			rb.setChecked(false);;
 		}
+		rb.setOnCheckedChangeListener(mRadioClickListener);
 		return view;
 	}
 	

@@ -2,20 +2,26 @@ package com.evbetec.bazooka.profiles;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evbetec.bazooka.AlmostNexusSettingsHelper;
+import com.evbetec.bazooka.Launcher;
 import com.evbetec.bazooka.LauncherModel;
 import com.evbetec.bazooka.R;
 
@@ -24,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -36,12 +44,15 @@ public class ProfilesActivityTest {
     private ProfilesActivity mActivity;
     private ListView mList;
 
+    /** Opens the screen from the menu of a running Launcher. */
     @Before
     public void setUp() {
         ReflectionHelpers.setStaticField(ProfileManager.class, "mProfileManager", null);
-        ProfileManager.getProfileManager(
-                org.robolectric.RuntimeEnvironment.getApplication()).loadActiveProfile();
-        mActivity = Robolectric.buildActivity(ProfilesActivity.class).setup().visible().get();
+        LocationManager.selfDestroy();
+        ShadowActivity launcher = shadowOf(Robolectric.buildActivity(Launcher.class).setup().get());
+        launcher.clickMenuItem(android.view.Menu.FIRST + 1);
+        mActivity = Robolectric.buildActivity(ProfilesActivity.class,
+                launcher.getNextStartedActivity()).setup().visible().get();
         mList = (ListView) mActivity.findViewById(R.id.profiles);
     }
 
@@ -111,6 +122,42 @@ public class ProfilesActivityTest {
         db = mActivity.openOrCreateDatabase(LauncherModel.DATABASE_NAME, Context.MODE_PRIVATE, null);
         assertEquals(0, db.query("favorites", null, null, null, null, null, null).getCount());
         db.close();
+    }
+
+    @Test
+    public void lookingIsNoChoice() {
+        listed();
+        shadowOf(mActivity).clickMenuItem(R.id.menu_delete_profile);
+        assertEquals("Choose a profile to delete", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(new String[] { "default", "home", "work" }, listed());
+        mActivity.onBackPressed();
+        assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
+    }
+
+    @Test
+    public void aNewLocationLearnsItsCellsUntilTheAlarmEndsIt() {
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(7, 4242);
+        LocationHelper helper = new LocationHelper(mActivity);
+        helper.insertCellIdToLocation("home", cell);
+        helper.updateListenerStateForLocation("home", false);
+        newLocation("garden");
+        assertArrayEquals(new String[] { "default", "home", "work", "garden" }, listed());
+
+        GsmCellLocation garden = new GsmCellLocation();
+        garden.setLacAndCid(7, 8101);
+        TelephonyManager telephony = (TelephonyManager) mActivity.getSystemService(
+                Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCellLocation(garden);
+        assertEquals("garden", helper.getLocationForCellId(8101));
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mActivity.getSystemService(
+                Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(helper.getListeningLocation());
+        shadowOf(telephony).setCellLocation(cell);
+        assertEquals("home", AlmostNexusSettingsHelper.getActiveProfile(mActivity, "none"));
     }
 
     @Test
