@@ -156,6 +156,8 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 		if(mAdapter != null)
 			mAdapter.notifyDataSetChanged();				
 		readCategoryFromParcel();		
+		// The chooser takes the swipes but on Latest, where a swipe goes back to Most popular.
+		NTThemeChooserTabs.yourTurn = !"latest".equals(mCurrentCategory);
 		if(!mCurrentCategory.equals("installed")){
 			if(!isWifiConnected()){
 				mAdapter = new ImageAdapter(this, themes);
@@ -739,6 +741,7 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 								final String dock_style = themeResources.getString(dock_styleId);
 								editor.putString("main_dock_style", dock_style);
 							}
+							setThemeSpecificWallpaper(themeResources, mPackageName);
 							
 							if(PreferencesProvider.Application.getLockscreenToggle(mAppContext,
 									true)){

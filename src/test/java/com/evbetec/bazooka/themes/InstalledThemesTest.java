@@ -2,10 +2,14 @@ package com.evbetec.bazooka.themes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -52,22 +56,31 @@ public class InstalledThemesTest {
         installTheme(mContext);
     }
 
-    /** Stands in the theme package the test build made: an activity answering the themes intent. */
+    /** Stands in the theme package the test build made. */
     public static void installTheme(Context context) {
+        AssetManager assets = new AssetManager();
+        assets.addAssetPath(new File("target/test-theme.apk").getAbsolutePath());
+        installTheme(context, THEME, new Resources(assets,
+                context.getResources().getDisplayMetrics(), context.getResources().getConfiguration()));
+    }
+
+    /** Stands in a theme package: an activity answering the themes intent, with those resources. */
+    static void installTheme(Context context, String packageName, Resources resources) {
         ShadowPackageManager pm = shadowOf(context.getPackageManager());
-        ComponentName activity = new ComponentName(THEME, THEME + ".Theme");
+        ComponentName activity = new ComponentName(packageName, packageName + ".Theme");
         pm.addActivityIfNotPresent(activity);
         IntentFilter filter = new IntentFilter("org.adw.launcher.THEMES");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         pm.addIntentFilterForActivity(activity, filter);
-        AssetManager assets = new AssetManager();
-        assets.addAssetPath(new File("target/test-theme.apk").getAbsolutePath());
-        ShadowPackageManager.resources.put(THEME, new Resources(assets,
-                context.getResources().getDisplayMetrics(), context.getResources().getConfiguration()));
+        ShadowPackageManager.resources.put(packageName, resources);
+    }
+
+    private Bitmap wallpaper() {
+        return shadowOf(WallpaperManager.getInstance(mContext)).getBitmap(WallpaperManager.FLAG_SYSTEM);
     }
 
     /** Opens the chooser from the Launcher's menu, as a user does. */
-    private NTThemeChooserTabs openChooser() {
+    static NTThemeChooserTabs openChooser() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         shadowOf(launcher).clickMenuItem(Menu.FIRST);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
@@ -114,6 +127,23 @@ public class InstalledThemesTest {
         assertEquals(THEME, AlmostNexusSettingsHelper.getThemePackageName(mContext, null));
         Intent service = shadowOf(mContext).getNextStartedService();
         assertEquals(KeyguardBootService.class.getName(), service.getComponent().getClassName());
+        assertEquals(32, wallpaper().getWidth());
+    }
+
+    @Test
+    public void aThemeWithoutAWallpaperLeavesTheWallpaperAlone() throws Exception {
+        // A theme whose resources hold none of a theme's values.
+        String bare = "org.example.theme.bare";
+        installTheme(mContext, bare, mContext.getResources());
+        final NTThemeChooserOnline installed =
+                ThemeTabs.startCurrentTab(openChooser(), NTThemeChooserOnline.class).get();
+        GridView grid = (GridView) installed.findViewById(R.id.gridview);
+        int position = bare.equals(((ThemePreviewAdapter) grid.getAdapter()).getPackageNameAtPos(0)) ? 0 : 1;
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+
+        ThemeTabs.await(() -> installed.isFinishing());
+        assertEquals(bare, AlmostNexusSettingsHelper.getThemePackageName(mContext, null));
+        assertNull(wallpaper());
     }
 
     @Test
@@ -128,12 +158,17 @@ public class InstalledThemesTest {
         assertEquals("package:" + THEME, uninstall.getDataString());
     }
 
-    private static void fling(NTThemeChooserTabs tabs, float fromX, float toX) {
+    /** A fling as the window passes it: to the chooser, and what it leaves to the tab shown. */
+    static void fling(NTThemeChooserTabs tabs, float fromX, float toX, Activity... shown) {
         long t = 0;
-        tabs.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-        tabs.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE,
-                (fromX + toX) / 2, 300, 0));
-        tabs.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 300, 0));
+        for (MotionEvent event : new MotionEvent[] {
+                MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0),
+                MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0),
+                MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 300, 0) }) {
+            if (!tabs.dispatchTouchEvent(event) && shown.length > 0) {
+                shown[0].dispatchTouchEvent(event);
+            }
+        }
     }
 
     @Test

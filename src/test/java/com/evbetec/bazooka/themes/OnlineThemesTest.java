@@ -47,6 +47,7 @@ import themesserver.ThemesServer;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineThemesTest {
     private HttpServer mServer;
+    private NTThemeChooserTabs mTabs;
     private NTThemeCategories mCategories;
 
     @Before
@@ -56,9 +57,9 @@ public class OnlineThemesTest {
         System.setProperty("http.proxyPort", Integer.toString(mServer.getAddress().getPort()));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         InstalledThemesTest.installTheme(RuntimeEnvironment.getApplication());
-        NTThemeChooserTabs tabs = Robolectric.buildActivity(NTThemeChooserTabs.class).setup().get();
-        tabs.getTabHost().setCurrentTab(1);
-        mCategories = ThemeTabs.startCurrentTab(tabs, NTThemeCategories.class).get();
+        mTabs = InstalledThemesTest.openChooser();
+        mTabs.getTabHost().setCurrentTab(1);
+        mCategories = ThemeTabs.startCurrentTab(mTabs, NTThemeCategories.class).get();
     }
 
     @After
@@ -192,6 +193,28 @@ public class OnlineThemesTest {
         downloader.download(images + "aurora_home.png", view);
         assertEquals(100, ((android.graphics.drawable.BitmapDrawable) view.getDrawable())
                 .getBitmap().getWidth());
+    }
+
+    /** Shows the categories' tab, as a tap on it does: its content resumes. */
+    private void showCategory(int tab) {
+        mCategories.getTabHost().setCurrentTab(tab);
+        ThemeTabs.startCurrentTab(mCategories, NTThemeChooserOnline.class);
+    }
+
+    @Test
+    public void swipesFollowTheTabShownHoweverItWasChosen() {
+        showCategory(1);
+        InstalledThemesTest.fling(mTabs, 50, 400, mCategories);
+        assertEquals(0, mCategories.getTabHost().getCurrentTab());
+        assertEquals(1, mTabs.getTabHost().getCurrentTab());
+
+        showCategory(0);
+        InstalledThemesTest.fling(mTabs, 400, 50, mCategories);
+        assertEquals(1, mCategories.getTabHost().getCurrentTab());
+        showCategory(1);
+        showCategory(0);
+        InstalledThemesTest.fling(mTabs, 50, 400, mCategories);
+        assertEquals(0, mTabs.getTabHost().getCurrentTab());
     }
 
     @Test
