@@ -162,8 +162,6 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 			if(!isWifiConnected()){
 				mAdapter = new ImageAdapter(this, themes);
 				mGridView.setAdapter(mAdapter);
-				if("latest".equals(mCurrentCategory))
-					NTThemeChooserTabs.yourTurn = false;
 				showNetworkDialog(); 
 			}else{ 
 				mAdapter = new ImageAdapter(this, themes);
