@@ -90,9 +90,14 @@ public class ThemeManifestTest {
     }
 
     private void tap(View view) {
+        press(view, MotionEvent.ACTION_UP);
+    }
+
+    /** Presses the view and ends the press with that action: up, or cancel. */
+    private void press(View view, int end) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, end, 5, 5, 0));
     }
 
     @Test
@@ -161,10 +166,7 @@ public class ThemeManifestTest {
 
     @Test
     public void aCancelledPressRunsTheCancelTrigger() {
-        View hider = ((ButtonElement) named("hider")).btnView;
-        long now = SystemClock.uptimeMillis();
-        hider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        hider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        press(((ButtonElement) named("hider")).btnView, MotionEvent.ACTION_CANCEL);
         assertEquals("2 points", text("score"));
         assertEquals(View.VISIBLE, ((Image) named("mover")).imgView.getVisibility());
     }
