@@ -831,8 +831,21 @@ public class LockScreenHandler extends DefaultHandler {
 		}
 	}
 	
+	/**
+	 * Whether the coordinate being read gets the group offset. The element being read is on top
+	 * of the stack. Inside a Button, MusicControl, PositionAnimation or Path, and in a relative
+	 * Mask, coordinates are offsets from a parent that already carries the group offset.
+	 */
 	private boolean isGroupRelative() {
-		return isgroup_elem;
+		for (int i = 0; i < parserStack.size() - 1; i++) {
+			Element.Type type = parserStack.get(i).getType();
+			if (type == Element.Type.BUTTON || type == Element.Type.MUSICCONTROL
+					|| type == Element.Type.POSITIONANIMATION || type == Element.Type.UNLOCKERPATH) {
+				return false;
+			}
+		}
+		Element top = parserStack.peek();
+		return isgroup_elem && !(top instanceof Mask && ((Mask) top).align == Mask.Align.RELATIVE);
 	}
 	
 	/**
@@ -844,6 +857,13 @@ public class LockScreenHandler extends DefaultHandler {
 	boolean isgroup_elem = false;
 	
 	public void setMaskAttr(Mask mask, Attributes attr) {
+		// The alignment is read first: it decides whether x and y get the group offset. Only
+		// "Absolute", in any case, selects ABSOLUTE, and any other value means RELATIVE.
+		String align = attr.getValue("align");
+		if (align != null) {
+			mask.align = align.equalsIgnoreCase("Absolute") ?
+					Mask.Align.ABSOLUTE : Mask.Align.RELATIVE;
+		}
 		int len = attr.getLength();
 		for (int i = 0; i < len; i++) {
 			if (attr.getQName(i).equalsIgnoreCase("x")) {
@@ -858,12 +878,6 @@ public class LockScreenHandler extends DefaultHandler {
 				mask.angle = attr.getValue(i);
 			} else if (attr.getQName(i).equalsIgnoreCase("src")) {
 				mask.src = attr.getValue(i);
-			} else if (attr.getQName(i).equalsIgnoreCase("align")) {
-				// The value is looked up by name, which gives the same value as index i. Only
-				// "Absolute", in any case, selects ABSOLUTE, and any other value means RELATIVE.
-				String align = attr.getValue("align");
-				mask.align = align.equalsIgnoreCase("Absolute") ? 
-						Mask.Align.ABSOLUTE : Mask.Align.RELATIVE;
 			}
 		}
 	}
@@ -908,8 +922,9 @@ public class LockScreenHandler extends DefaultHandler {
 	
 	/**
 	 * Group offsets are joined as text, not summed. The result is an expression string. For
-	 * example, a child x of "10" inside a group with x="100" becomes "10+100". With no group, or a
-	 * group without x, it stays "10".
+	 * example, a child x of "10" inside a group with x="100" becomes "10+100". With no group, a
+	 * group without x, or where isGroupRelative finds a parent that carries the offset, it stays
+	 * "10".
 	 */
 	private String addGroupAttributes(String attrib, String groupAttrib) {
 		if (isGroupRelative()) {

@@ -50,7 +50,8 @@ public class LockScreenHandlerTest {
             + "<MusicControl name='mc' x='5' music_state='1'><Button name='play'/><Text text='song'/><Image src='cover.png'/>"
             + "<SpectrumVisualizer panelSrc='p.png'/></MusicControl>"
             + "<ExternalCommands><Trigger action='resume'><Command target='x' value='1'/></Trigger></ExternalCommands>"
-            + "<Group x='100' y='50'><Image name='inner' x='10' y='5' src='g.png'/></Group>"
+            + "<Group x='100' y='50'><Image name='inner' x='10' y='5' src='g.png'><Mask x='1' align='relative'/></Image>"
+            + "<Unlocker><EndPoint x='5'><Path x='80'><Position x='320'/></Path></EndPoint></Unlocker></Group>"
             + "<Image name='after' x='10' y='5' src='h.png'/>"
             + "<VirtualScreen name='vs' w='10' h='20'><Image src='v.png'/></VirtualScreen>"
             + "<Unknown><Image name='skipped'/><Deeper><Text/></Deeper></Unknown>"
@@ -136,6 +137,11 @@ public class LockScreenHandlerTest {
         Group group = (Group) ls.elementList.get(13);
         assertEquals("10+100", ((Image) group.elementList.get(0)).x);
         assertEquals("5+50", ((Image) group.elementList.get(0)).y);
+        // A relative mask and a path's positions are offsets from a parent that has the group's.
+        assertEquals("1", ((Image) group.elementList.get(0)).mask.x);
+        Unlocker.Path path = ((Unlocker) group.elementList.get(1)).endPoint.get(0).path;
+        assertEquals("80+100", path.x);
+        assertEquals("320", path.posArray.get(0).x);
         assertEquals("10", ((Image) ls.elementList.get(14)).x);
         assertEquals(1, ((VirtualScreen) ls.elementList.get(15)).imgList.size());
     }

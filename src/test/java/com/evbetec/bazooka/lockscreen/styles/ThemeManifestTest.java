@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.Transformation;
+import android.widget.FrameLayout;
 
 import com.evbetec.bazooka.AlmostNexusSettingsHelper;
 import com.evbetec.bazooka.lockscreen.LockSettings;
@@ -111,6 +112,19 @@ public class ThemeManifestTest {
         // About half way from x 0 to 240 units: near 80 of this screen's 320 pixels.
         assertTrue(mover.mparams.leftMargin > 50 && mover.mparams.leftMargin < 110);
         assertEquals(118, mover.mparams.topMargin);
+    }
+
+    @Test
+    public void aGroupsOffsetCountsOnceForWhatStandsInsideItsElements() {
+        advance(100);
+        // Group 100,50 + pebble 10,5, its keyframe 0,0: 110 units of 480 on 320 pixels.
+        assertEquals(73, ((Image) named("pebble")).mparams.leftMargin);
+        ButtonElement lamp = (ButtonElement) named("lamp");
+        Bitmap face = ((BitmapDrawable) lamp.btnView.getDrawable()).getBitmap();
+        assertEquals(0xFFFF7043, face.getPixel(face.getWidth() / 2, face.getHeight() / 2));
+        // Group 100 + control 140 + button 0.
+        ButtonElement play = (ButtonElement) named("musicplay");
+        assertEquals(160, ((FrameLayout.LayoutParams) play.btnView.getLayoutParams()).leftMargin);
     }
 
     @Test
