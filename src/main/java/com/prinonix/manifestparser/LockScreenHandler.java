@@ -837,6 +837,9 @@ public class LockScreenHandler extends DefaultHandler {
 	 * Mask, coordinates are offsets from a parent that already carries the group offset.
 	 */
 	private boolean isGroupRelative() {
+		if (!isgroup_elem) {
+			return false;
+		}
 		for (int i = 0; i < parserStack.size() - 1; i++) {
 			Element.Type type = parserStack.get(i).getType();
 			if (type == Element.Type.BUTTON || type == Element.Type.MUSICCONTROL
@@ -845,7 +848,7 @@ public class LockScreenHandler extends DefaultHandler {
 			}
 		}
 		Element top = parserStack.peek();
-		return isgroup_elem && !(top instanceof Mask && ((Mask) top).align == Mask.Align.RELATIVE);
+		return !(top instanceof Mask && ((Mask) top).align == Mask.Align.RELATIVE);
 	}
 	
 	/**
