@@ -23,6 +23,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.Transformation;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.evbetec.bazooka.AlmostNexusSettingsHelper;
 import com.evbetec.bazooka.lockscreen.LockSettings;
@@ -86,8 +87,8 @@ public class ThemeManifestTest {
         }
     }
 
-    private static Bitmap bitmap(Image img) {
-        return ((BitmapDrawable) img.imgView.getDrawable()).getBitmap();
+    private static Bitmap bitmap(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
     private void tap(View view) {
@@ -119,8 +120,7 @@ public class ThemeManifestTest {
         advance(100);
         // Group 100,50 + pebble 10,5, its keyframe 0,0: 110 units of 480 on 320 pixels.
         assertEquals(73, ((Image) named("pebble")).mparams.leftMargin);
-        ButtonElement lamp = (ButtonElement) named("lamp");
-        Bitmap face = ((BitmapDrawable) lamp.btnView.getDrawable()).getBitmap();
+        Bitmap face = bitmap(((ButtonElement) named("lamp")).btnView);
         assertEquals(0xFFFF7043, face.getPixel(face.getWidth() / 2, face.getHeight() / 2));
         // Group 100 + control 140 + button 0.
         ButtonElement play = (ButtonElement) named("musicplay");
@@ -141,7 +141,7 @@ public class ThemeManifestTest {
 
     @Test
     public void aMaskedImageIsTransparentOutsideItsMask() {
-        Bitmap masked = bitmap((Image) named("masked"));
+        Bitmap masked = bitmap(((Image) named("masked")).imgView);
         assertEquals(0, Color.alpha(masked.getPixel(5, 50)));
         assertEquals(0xFF607D8B, masked.getPixel(40, 50));
     }
@@ -149,10 +149,10 @@ public class ThemeManifestTest {
     @Test
     public void aSourceAnimationSwapsItsImagesBitmap() {
         Image blinker = (Image) named("blinker");
-        Bitmap before = bitmap(blinker);
+        Bitmap before = bitmap(blinker.imgView);
         advance(750);
-        assertNotSame(before, bitmap(blinker));
-        assertEquals(0xFFFF7043, bitmap(blinker).getPixel(30, 50));
+        assertNotSame(before, bitmap(blinker.imgView));
+        assertEquals(0xFFFF7043, bitmap(blinker.imgView).getPixel(30, 50));
     }
 
     @Test
