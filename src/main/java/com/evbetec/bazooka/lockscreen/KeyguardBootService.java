@@ -51,8 +51,8 @@ public class KeyguardBootService extends Service {
 
     void handleStart() {
         synchronized (LOCK) {
-            // The keyguard is only disabled when no secure lock is set. Otherwise it is left as
-            // the system has it.
+            // The keyguard is only disabled when no secure lock is set. Otherwise a keyguard
+            // disabled earlier is given back, so a secure lock set since takes effect.
             if (KeyguardPolicies.mustDisableKeyguard(this)) {
                 Log.d(TAG, "disabling keyguard");
 
@@ -66,6 +66,8 @@ public class KeyguardBootService extends Service {
                 // disabled state.
                 mKeyguardLock.reenableKeyguard();
                 mKeyguardLock.disableKeyguard();
+            } else {
+                handleEnd();
             }
         }
     }

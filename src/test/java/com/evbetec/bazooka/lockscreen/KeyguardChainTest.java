@@ -82,8 +82,12 @@ public class KeyguardChainTest {
 
     @Test
     public void aSecureLockKeepsTheKeyguardAndTheLockscreenAway() {
-        LockSettings.install(LockSettings.PIN);
         ServiceController<KeyguardBootService> service = boot();
+        KeyguardManager.KeyguardLock lock = ReflectionHelpers.getField(service.get(), "mKeyguardLock");
+        // A PIN set while the keyguard is off takes effect at the service's next start.
+        LockSettings.install(LockSettings.PIN);
+        service.startCommand(0, 2);
+        assertTrue(shadowOf(lock).isEnabled());
         assertNull(ReflectionHelpers.getField(service.get(), "mKeyguardLock"));
         assertNull(screenOff());
     }
