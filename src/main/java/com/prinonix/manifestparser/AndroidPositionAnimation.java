@@ -101,8 +101,11 @@ public class AndroidPositionAnimation extends Animation {
 		}
 
 		// Index 0 means currentTime is before the first entry's time, so the translation stays at
-		// 0, 0.
-		if (positionIndex > 0) {
+		// 0, 0. At or past the last entry's time, its position holds.
+		if (positionIndex == mPositions.size()) {
+			newX = currentPos.getX();
+			newY = currentPos.getY();
+		} else if (positionIndex > 0) {
 			int prevPositionIndex = (int) (positionIndex - 1);
 			PositionExpression prevPos = mPositions.get(prevPositionIndex);
 

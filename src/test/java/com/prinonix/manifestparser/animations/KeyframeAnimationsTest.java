@@ -87,6 +87,8 @@ public class KeyframeAnimationsTest {
         // Half way to x 90 units from the prepended origin: 45 units, 30 pixels here.
         assertEquals(30, values(at(animation, 250))[Matrix.MTRANS_X], 0.5);
         assertEquals(47, values(at(animation, 750))[Matrix.MTRANS_Y], 0.5);
+        // At the end of a loop the last keyframe's position holds.
+        assertEquals(160, values(at(new AndroidPositionAnimation(keys), 1000))[Matrix.MTRANS_Y], 0.5);
 
         keys.posArray.add(position("0", "0", 1e12f));
         AndroidPositionAnimation held = new AndroidPositionAnimation(keys);
