@@ -10,7 +10,7 @@ class  ConditionalExpr  extends Expr { // Test ? consequent : alternative
     Expr alternative;
     ConditionalExpr(Expr a,  Expr b, Expr c) { test=a; consequent=b; alternative=c; }
     /**
-     * Has no alternative, so getType reports the consequent's type.
+     * Has no alternative, so getType reports the consequent's type, and a zero test gives 0 or "".
      */
     ConditionalExpr(Expr a,  Expr b) { test=a; consequent=b; }
 
@@ -23,12 +23,14 @@ class  ConditionalExpr  extends Expr { // Test ? consequent : alternative
             : ExprType.DOUBLE;  // Dynamically decided
     }
     public String  stringValue()  {
-        return (test.value()!=0) ? consequent.stringValue() : alternative.stringValue();
+        return (test.value()!=0) ? consequent.stringValue()
+            : (alternative==null) ? "" : alternative.stringValue();
     }
     public  double  value()  {
-        return (test.value()!=0) ? consequent.value() : alternative.value();
+        return (test.value()!=0) ? consequent.value()
+            : (alternative==null) ? 0 : alternative.value();
     }
   public  double  ifvalue()  {
-    return (test.value()!=0) ? consequent.value() : (Double)null;
+    return (test.value()!=0) ? consequent.value() : Double.NaN;
   }
 }

@@ -95,6 +95,8 @@ public class TreeExpressionTest {
         mFactory.setVariable("somebody", 4);
         assertEquals(0, value("isnull(#somebody)"), 0);
         assertEquals(7, value("ifelse(1, 7)"), 0);
+        assertEquals(0, value("ifelse(0, 7)"), 0);
+        assertEquals("", string("ifelse(0, 'x')"));
     }
 
     @Test
