@@ -426,12 +426,13 @@ public class LockScreenHandler extends DefaultHandler {
 				// A Triggers wrapper replaces whatever list the button held before.
 				button.triggers = (Triggers) element;
 			} else if (type == Element.Type.TRIGGER) {
-				// A Trigger placed directly under a Button, with no Triggers wrapper, gets a new
-				// one-item list. This lets the button see the same shape either way. Each such
-				// Trigger assigns a fresh list to button.triggers.
-				Triggers triggers = CreateTriggersList();
-				triggers.triggers.add((Triggers.Trigger) element);
-				button.triggers = triggers;
+				// Triggers placed directly under a Button, with no Triggers wrapper, go into a
+				// list the first of them creates. This lets the button see the same shape either
+				// way.
+				if (button.triggers == null) {
+					button.triggers = CreateTriggersList();
+				}
+				button.triggers.triggers.add((Triggers.Trigger) element);
 			}
 			break;
 		case TRIGGERS:
@@ -524,12 +525,21 @@ public class LockScreenHandler extends DefaultHandler {
 
 	public void endElement(String uri, String localName, String qName)
 	throws SAXException {
-		// Group offsets are cleared on any Group or ElementGroup end tag, before the unknown-tag
-		// check, so later siblings get plain coordinates again.
+		// On any Group or ElementGroup end tag, before the unknown-tag check, the offsets fall
+		// back to those of the groups around the closing one, which is on top of the stack, so
+		// later siblings get their enclosing groups' offsets, or plain coordinates, again.
 		if ((qName.equalsIgnoreCase(Globals.GROUP)) || (qName.equalsIgnoreCase(Globals.ELEMENTGROUP))) {
 			groupX = "";
 			groupY = "";
 			isgroup_elem = false; 
+			for (int i = 0; i < parserStack.size() - 1; i++) {
+				if (parserStack.get(i).getType() == Element.Type.GROUP) {
+					Group outer = (Group) parserStack.get(i);
+					groupX += (outer.x == null || outer.x.length() == 0) ? "" : "+" + outer.x;
+					groupY += (outer.y == null || outer.y.length() == 0) ? "" : "+" + outer.y;
+					isgroup_elem = true;
+				}
+			}
 		}
 		// Unknown tags and everything inside them are skipped by depth counting. The unknown start
 		// tag sets iLevel to 1, every start tag inside it adds one, and every end tag subtracts
@@ -796,7 +806,7 @@ public class LockScreenHandler extends DefaultHandler {
 					// because "b" is not "9".
 					int lastInd1 = nametemp.lastIndexOf(".");
 					String  extension = nametemp.substring(lastInd1+1, nametemp.length());
-					if(extension.equalsIgnoreCase("9")) { //Ninepatch image
+					if(lastInd1 != -1 && extension.equalsIgnoreCase("9")) { //Ninepatch image
 						img.isNinePatch = true;
 						String nametemp2 = nametemp.substring(0, nametemp.lastIndexOf("."));
 						img.src = nametemp2;
@@ -852,8 +862,9 @@ public class LockScreenHandler extends DefaultHandler {
 	}
 	
 	/**
-	 * Current group offsets, each either "" or "+<value>", and whether elements are being read
-	 * inside a group. These fields are reset when the group closes.
+	 * Current group offsets, each "" or a "+<value>" per enclosing group, and whether elements
+	 * are being read inside a group. These fields fall back to the outer groups' when a group
+	 * closes.
 	 */
 	String groupX = "";
 	String groupY = "";
@@ -1280,19 +1291,17 @@ public class LockScreenHandler extends DefaultHandler {
 				eGroup.visibility = attr.getValue(i);
 			} else if (attr.getQName(i).equalsIgnoreCase("x")) {
 				// The group's own coordinates are stored unchanged. The copy used for children
-				// gets a leading "+" so addGroupAttributes can append it. An empty value stays
-				// empty, so children get no suffix.
+				// gets a leading "+" and follows any enclosing group's, so addGroupAttributes can
+				// append it. An empty value adds nothing.
 				eGroup.x = attr.getValue(i);	
-				groupX = eGroup.x;
-				if (groupX.length() != 0) {
-					groupX = "+" + groupX;
+				if (eGroup.x.length() != 0) {
+					groupX += "+" + eGroup.x;
 				}
 				
 			} else if (attr.getQName(i).equalsIgnoreCase("y")) {
 				eGroup.y = attr.getValue(i);	
-				groupY = eGroup.y;
-				if (groupY.length() != 0) {
-					groupY = "+" + groupY;
+				if (eGroup.y.length() != 0) {
+					groupY += "+" + eGroup.y;
 				}	
 			}
 		}

@@ -46,13 +46,14 @@ public class LockScreenHandlerTest {
             + "<Button name='b' x='1' y='2'><Normal><Image src='bn.png'/></Normal><Pressed/>"
             + "<Triggers><Trigger action='double'><Command target='face.visibility' value='0' condition='1'/>"
             + "<VariableCommand name='v' expression='2' type='string'/></Trigger></Triggers></Button>"
-            + "<Button name='c'><Trigger action='long'/></Button>"
+            + "<Button name='c'><Trigger action='long'/><Trigger action='double'/></Button>"
             + "<MusicControl name='mc' x='5' music_state='1'><Button name='play'/><Text text='song'/><Image src='cover.png'/>"
             + "<SpectrumVisualizer panelSrc='p.png'/></MusicControl>"
             + "<ExternalCommands><Trigger action='resume'><Command target='x' value='1'/></Trigger></ExternalCommands>"
             + "<Group x='100' y='50'><Image name='inner' x='10' y='5' src='g.png'><Mask x='1' align='relative'/></Image>"
+            + "<Group x='7'><Image name='deep' x='1'/></Group>"
             + "<Unlocker><EndPoint x='5'><Path x='80'><Position x='320'/></Path></EndPoint></Unlocker></Group>"
-            + "<Image name='after' x='10' y='5' src='h.png'/>"
+            + "<Image name='after' x='10' y='5' src='9.png'/>"
             + "<VirtualScreen name='vs' w='10' h='20'><Image src='v.png'/></VirtualScreen>"
             + "<Unknown><Image name='skipped'/><Deeper><Text/></Deeper></Unknown>"
             + "</LockScreen>";
@@ -121,9 +122,10 @@ public class LockScreenHandlerTest {
         assertEquals(Triggers.Trigger.Action.DOUBLE, trigger.action);
         assertEquals("facevisibility", trigger.commandList.get(0).target);
         assertEquals(Var.VarType.STRING, trigger.varCommandList.get(0).type);
-        // A Trigger straight under a Button gets a list of its own.
-        assertEquals(Triggers.Trigger.Action.LONG,
-                ((ButtonElement) ls.elementList.get(10)).triggers.triggers.get(0).action);
+        // Triggers straight under a Button go into one list of its own.
+        Triggers direct = ((ButtonElement) ls.elementList.get(10)).triggers;
+        assertEquals(Triggers.Trigger.Action.LONG, direct.triggers.get(0).action);
+        assertEquals(Triggers.Trigger.Action.DOUBLE, direct.triggers.get(1).action);
 
         MusicControl music = (MusicControl) ls.elementList.get(11);
         assertEquals(MusicControl.PlaybackState.PLAYING, music.playState);
@@ -139,10 +141,13 @@ public class LockScreenHandlerTest {
         assertEquals("5+50", ((Image) group.elementList.get(0)).y);
         // A relative mask and a path's positions are offsets from a parent that has the group's.
         assertEquals("1", ((Image) group.elementList.get(0)).mask.x);
-        Unlocker.Path path = ((Unlocker) group.elementList.get(1)).endPoint.get(0).path;
+        // A group inside it adds its offset to the outer one's, which holds again after it.
+        assertEquals("1+100+7", ((Image) ((Group) group.elementList.get(1)).elementList.get(0)).x);
+        Unlocker.Path path = ((Unlocker) group.elementList.get(2)).endPoint.get(0).path;
         assertEquals("80+100", path.x);
         assertEquals("320", path.posArray.get(0).x);
         assertEquals("10", ((Image) ls.elementList.get(14)).x);
+        assertEquals("9", ((Image) ls.elementList.get(14)).src);
         assertEquals(1, ((VirtualScreen) ls.elementList.get(15)).imgList.size());
     }
 
