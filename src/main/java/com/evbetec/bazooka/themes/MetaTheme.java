@@ -112,6 +112,7 @@ public class MetaTheme implements Parcelable {
         themePreview = metatheme.readString();
         designer = metatheme.readString();
         author = metatheme.readString();
+        versionCode = metatheme.readString();
         setPreviewCount(metatheme.readInt());
         if (getPreviewCount() > 0) {
             previewNames = new String[getPreviewCount()];
@@ -131,7 +132,7 @@ public class MetaTheme implements Parcelable {
                     MetaTheme mt = new MetaTheme(theme.getString("theme_id"));
                     mt.themePreview = "http://themes.host.example/Onlinethemes/production/icslauncher/images/"
                             + theme.getString("theme_preview");
-                    mt.themeApk = "http://themes.host.example/Onlinethemes/production/icslauncher/apks/"
+                    mt.themeApk = "https://themes.host.example/Onlinethemes/production/icslauncher/apks/"
                             + theme.getString("theme_apk");
                     mt.packageName = theme.getString("package_name");
                     mt.versionCode = theme.getString("version_code");
@@ -192,6 +193,7 @@ public class MetaTheme implements Parcelable {
         dest.writeString(getThemePreview());
         dest.writeString(getDesigner());
         dest.writeString(getAuthor());
+        dest.writeString(getVersionCode());
         dest.writeInt(getPreviewCount());
         dest.writeStringArray(getPreviewNames());
     }

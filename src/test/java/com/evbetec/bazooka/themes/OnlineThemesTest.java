@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -150,9 +151,15 @@ public class OnlineThemesTest {
         tap(online, 0);
         Intent details = shadowOf(mCategories).getNextStartedActivity();
         assertEquals(ThemeExtraDetailsActivity.class.getName(), details.getComponent().getClassName());
+        // The theme comes through a parcel, as from one process to another.
+        Parcel parcel = Parcel.obtain();
+        details.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        details = Intent.CREATOR.createFromParcel(parcel);
 
         ThemeExtraDetailsActivity activity =
                 Robolectric.buildActivity(ThemeExtraDetailsActivity.class, details).setup().get();
+        assertEquals("3", ReflectionHelpers.<MetaTheme>getField(activity, "mTheme").getVersionCode());
         assertEquals("Aurora", ((TextView) activity.findViewById(R.id.title)).getText().toString());
         assertEquals("Ada Lind", ((TextView) activity.findViewById(R.id.author)).getText().toString());
         assertEquals("Bo Marsh", ((TextView) activity.findViewById(R.id.designer)).getText().toString());
@@ -162,7 +169,7 @@ public class OnlineThemesTest {
 
         ((Button) ((LinearLayout) gallery.getParent().getParent()).getChildAt(4)).performClick();
         DownloadManager.Request request = storedRequest(activity, "org.example.theme.aurora");
-        assertEquals("http://themes.host.example/Onlinethemes/production/icslauncher/apks/aurora.apk",
+        assertEquals("https://themes.host.example/Onlinethemes/production/icslauncher/apks/aurora.apk",
                 shadowOf(request).getUri().toString());
     }
 
@@ -171,7 +178,7 @@ public class OnlineThemesTest {
         NTThemeChooserOnline online = openMostPopular().get();
         tap(online, 2);
         DownloadManager.Request request = storedRequest(online, "org.example.theme.ember");
-        assertEquals("http://themes.host.example/Onlinethemes/production/icslauncher/apks/ember.apk",
+        assertEquals("https://themes.host.example/Onlinethemes/production/icslauncher/apks/ember.apk",
                 shadowOf(request).getUri().toString());
         assertEquals("Ember", shadowOf(request).getTitle().toString());
     }
