@@ -753,6 +753,8 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 							Log.e(TAG, "NameNotFoundException" + e);
 						} 
 
+					} else {
+						editor.commit();
 					}    			    			    				
 				}
 				if(mProgressDialog.isShowing()) {
