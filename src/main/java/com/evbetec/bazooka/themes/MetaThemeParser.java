@@ -54,10 +54,10 @@ public class MetaThemeParser {
         try {
             imageMetaObjectList=MetaTheme.createImageMetaObjects(http_response);
         } catch (SAXException e) {
-            Log.e("SAXException: ", e.getMessage());
+            Log.e("SAXException: ", String.valueOf(e.getMessage()));
             e.printStackTrace();
         } catch (IOException e) {
-            Log.e("IOException: ", e.getMessage());
+            Log.e("IOException: ", String.valueOf(e.getMessage()));
         }
         return imageMetaObjectList;
     }
@@ -123,6 +123,16 @@ public class MetaThemeParser {
                     e.printStackTrace();
                  }
             }
+            if (rd != null) {
+                try {
+                    rd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -174,6 +184,14 @@ public class MetaThemeParser {
             }
         } catch (Exception e) {
             Log.v("online","IO Exception in reading local json file");
+        } finally {
+            if (rd != null) {
+                try {
+                    rd.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;

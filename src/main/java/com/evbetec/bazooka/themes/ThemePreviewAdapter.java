@@ -174,6 +174,7 @@ public class ThemePreviewAdapter extends BaseAdapter {
             themeNameView.setTypeface(Typeface.DEFAULT_BOLD);
         } else {
             themeNameView.setTextColor(Color.WHITE);
+            themeNameView.setTypeface(Typeface.DEFAULT);
         }
         themeNameView.setGravity(Gravity.BOTTOM |Gravity.CENTER_HORIZONTAL);
         themeNameView.setText(getNameAtPosition(position));
