@@ -86,6 +86,7 @@ public class LocationHelper {
 			Log.v(TAG, "cell id " + cid + " not added before");
 			added = false;
 		}
+		c.close();
 		return added;
 	}
 
@@ -139,6 +140,7 @@ public class LocationHelper {
 			}
 
 		}
+		c.close();
 
 	}
 
@@ -157,6 +159,7 @@ public class LocationHelper {
 			String locName = c.getString(0);
 			locNamesList.add(locName);
 		}
+		c.close();
 
 		return locNamesList;
 	}
@@ -175,6 +178,7 @@ public class LocationHelper {
 			Log.v(TAG, "locName " + locName + " not added before");
 			added = false;
 		}
+		c.close();
 		return added;
 
 	}
@@ -247,6 +251,7 @@ public class LocationHelper {
 		if (c.moveToNext()) {
 			location = c.getString(0);
 		}
+		c.close();
 		return location;
 	}
 	
@@ -265,6 +270,7 @@ public class LocationHelper {
 		} else {
 			location = null;
 		}
+		c.close();
 		return location;
 	}
 

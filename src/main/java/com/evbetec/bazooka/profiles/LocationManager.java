@@ -173,7 +173,7 @@ public class LocationManager {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		Notification notification = new Notification(R.drawable.ic_launcher_9,
-				"Current Location : " + mCurrentLocation,
+				"Current Location : " + mLastKnownLocation,
 				System.currentTimeMillis());
 
 		Intent intent = new Intent(mContext, Launcher.class);
