@@ -96,6 +96,7 @@ public class DesktopIndicator extends ViewGroup implements Animation.AnimationLi
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.DesktopIndicator);
 		int value  = a.getInteger(0, -1);
+		a.recycle();
 		if(value != -1){
 			Log.v("DesktopIndicator","value ++"+value);
 			mOverrideIndicatorType = true;
@@ -113,6 +114,7 @@ public class DesktopIndicator extends ViewGroup implements Animation.AnimationLi
 		            R.styleable.DesktopIndicator, defStyle, 0);
 		        
 		  int value  = a.getInteger(0, -1);
+		  a.recycle();
 		  if(value != -1){
 				Log.v("DesktopIndicator","value ++"+value);  
 			  mOverrideIndicatorType = true;
