@@ -25,7 +25,7 @@ public class MetaTheme implements Parcelable {
     private String themeApk;
     private String packageName;
     private String versionCode;
-    private String thmeName;
+    private String themeName;
     private String designer;
     private String author;
     private String[] previewNames;
@@ -72,12 +72,12 @@ public class MetaTheme implements Parcelable {
         this.themeInstalled = themeInstalled;
     }
 
-    public String getThmeName() {
-        return thmeName;
+    public String getThemeName() {
+        return themeName;
     }
 
-    public void setThmeName(String thmeName) {
-        this.thmeName = thmeName;
+    public void setThemeName(String themeName) {
+        this.themeName = themeName;
     }
 
     public String getThemePreview() {
@@ -106,7 +106,7 @@ public class MetaTheme implements Parcelable {
             Re-creates the object in the order written by writeToParcel.
          */
         id = metatheme.readString();
-        setThmeName(metatheme.readString());
+        setThemeName(metatheme.readString());
         packageName = metatheme.readString();
         themeApk = metatheme.readString();
         themePreview = metatheme.readString();
@@ -136,7 +136,7 @@ public class MetaTheme implements Parcelable {
                             + theme.getString("theme_apk");
                     mt.packageName = theme.getString("package_name");
                     mt.versionCode = theme.getString("version_code");
-                    mt.thmeName=theme.getString("theme_name");
+                    mt.themeName=theme.getString("theme_name");
                     miList.add(mt);
 
                     mt.author = theme.getString("theme_author");
@@ -187,7 +187,7 @@ public class MetaTheme implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
-        dest.writeString(getThmeName());
+        dest.writeString(getThemeName());
         dest.writeString(getPackageName());
         dest.writeString(getThemeApk());
         dest.writeString(getThemePreview());

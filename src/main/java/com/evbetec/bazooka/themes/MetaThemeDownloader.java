@@ -65,7 +65,7 @@ public class MetaThemeDownloader extends AsyncTask<Void, List<MetaTheme>, List<M
     @Override
     protected void onProgressUpdate(List<MetaTheme>... themes) {
         if (themes != null) {
-            this.listener.onProgress(themes.clone()[themes.length - 1]);
+            this.listener.onProgress(themes[themes.length - 1]);
         } else {
             this.listener.onProgress(null);
         }

@@ -75,7 +75,7 @@ public class MetaThemeParser {
             urlConnection.setRequestProperty("If-None-Match", mETag);
             urlConnection.connect();
             mETag = urlConnection.getHeaderField("ETag");
-            if (urlConnection.getResponseCode() == 304) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 Log.v("http", "not modifed");
                 return null;
             } else if(urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -158,12 +158,12 @@ public class MetaThemeParser {
         ed.apply();
     }
 
-    public static String readLocalJson(String categoty) {
-        Log.v("online", "reading local Json for " + categoty);
+    public static String readLocalJson(String category) {
+        Log.v("online", "reading local Json for " + category);
         BufferedReader rd = null;
         try {
             String PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
-            File jsonFile = new File(PATH, categoty+".json");
+            File jsonFile = new File(PATH, category+".json");
             if (jsonFile.exists()) {
                 FileInputStream fis = new FileInputStream(jsonFile);
                 rd = new BufferedReader(new InputStreamReader(fis));

@@ -10,7 +10,6 @@ import android.view.GestureDetector.OnGestureListener;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -55,7 +54,6 @@ public class NTThemeCategories extends TabActivity implements  OnGestureListener
 
         this.gestureScan = new GestureDetector(this, this);
         this.tabHost = getTabHost();
-        ViewGroup tabWidget = (ViewGroup)this.tabHost.getChildAt(0);
 
         TabSpec mostPopular = this.tabHost.newTabSpec("mostpopular");
         mostPopular.setIndicator(createTabView(R.string.theme_most_popular));

@@ -89,7 +89,7 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 	
 	private LruCache<String, Bitmap> mMemoryCache;
 	
-	private boolean mCancelDownlaod;
+	private boolean mCancelDownload;
 	private MetaThemeDownloader metaDownloader;
 	private final List<MetaTheme> themes = new ArrayList<MetaTheme>();
 	
@@ -327,7 +327,7 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
                 TextView text = (TextView) row.findViewById(R.id.theme_name);             
                 text.setTextColor(Color.WHITE); 
                 text.setGravity(Gravity.CENTER|Gravity.BOTTOM);
-                text.setText(mMetaThemes.get(position).getThmeName());                
+                text.setText(mMetaThemes.get(position).getThemeName());                
                 
                 downloader.download(mMetaThemes.get(position).getThemePreview(), imageView);                		
 			return row;
@@ -361,8 +361,7 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 	
 	private void freeAsyncBitmapDownloader(){
 		if((mAdapter != null) && (mAdapter instanceof ImageAdapter)){
-        	ImageAdapter mAdapterLoader = (ImageAdapter) mAdapter;   
-        	mAdapterLoader.freeBitmapDownloader();        
+        	((ImageAdapter) mAdapter).freeBitmapDownloader();
         }
 	}
 	
@@ -415,19 +414,19 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 		String downloadUrl = theme.getThemeApk();
 		Uri themeDownloaduri = Uri.parse(downloadUrl); 
 		
-		final String fileName = theme.getThmeName()
+		final String fileName = theme.getThemeName()
 				.replace(File.separatorChar, '_').replace('/', '_').replace('\\', '_') + ".apk"; 
 		File downloadedFile = new File(Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_DOWNLOADS), fileName);		
 		
 		final DownloadManager mgr = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);						
-		if(!queryManagerForFile(context, mgr, downloadedFile, theme.getThmeName())){
+		if(!queryManagerForFile(context, mgr, downloadedFile, theme.getThemeName())){
 			if(downloadedFile!=null && downloadedFile.exists())							
 				downloadedFile.delete();							
 			Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_DOWNLOADS).mkdirs();	
 			final DownloadManager.Request request = new DownloadManager.Request(themeDownloaduri);
-			request.setTitle(theme.getThmeName());
+			request.setTitle(theme.getThemeName());
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 				
 			Toast.makeText(context, "Download started... ", Toast.LENGTH_SHORT).show();
@@ -599,7 +598,7 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 	
 	private static void storeDownloadID(Context context, long downloadId, String fileName, String filePath, String packageName){
 		Log.v("ThemeChooser", "NTThemeChooserOnline storeDownloadID");
-		SharedPreferences downloadIDmap = context.getSharedPreferences(ONLINE_THEMES,0);
+		SharedPreferences downloadIDmap = context.getSharedPreferences(ONLINE_THEMES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor themeDownloadIDEditor = downloadIDmap.edit();
 		themeDownloadIDEditor.putString(downloadId+"FILENAME", fileName);
 		themeDownloadIDEditor.putString(downloadId+"PATH", filePath);
@@ -671,7 +670,7 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 				
 		@Override
 		public void run() {			
-			SharedPreferences sp = getSharedPreferences(AlmostNexusSettingsHelper.getProfile(), 0);
+			SharedPreferences sp = getSharedPreferences(AlmostNexusSettingsHelper.getProfile(), Context.MODE_PRIVATE);
 			if(sp != null){          
 				SharedPreferences.Editor editor = sp.edit();
 				if(editor != null) {
@@ -680,61 +679,61 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 						try {
 							Resources themeResources;
 							if(mPackageManager == null)
-								themeResources = getPackageManager().getResourcesForApplication(mPackageName.toString());
-							else themeResources = mPackageManager.getResourcesForApplication(mPackageName.toString());
+								themeResources = getPackageManager().getResourcesForApplication(mPackageName);
+							else themeResources = mPackageManager.getResourcesForApplication(mPackageName);
 							
-							int config_uiABBgId = themeResources.getIdentifier("config_uiABBg", "bool", mPackageName.toString());
+							int config_uiABBgId = themeResources.getIdentifier("config_uiABBg", "bool", mPackageName);
 							if(config_uiABBgId != 0) {
 								final boolean config_uiABBg = themeResources.getBoolean(config_uiABBgId);
 								editor.putBoolean("uiABBg", config_uiABBg);
 							}
-							int config_new_selectorsId = themeResources.getIdentifier("config_new_selectors", "bool", mPackageName.toString());
+							int config_new_selectorsId = themeResources.getIdentifier("config_new_selectors", "bool", mPackageName);
 							if(config_new_selectorsId != 0) {
 								final boolean config_new_selectors = themeResources.getBoolean(config_new_selectorsId);
 								editor.putBoolean("uiNewSelectors", config_new_selectors);
 							}
-							int config_drawerLabelsId = themeResources.getIdentifier("config_drawerLabels", "bool", mPackageName.toString());
+							int config_drawerLabelsId = themeResources.getIdentifier("config_drawerLabels", "bool", mPackageName);
 							if(config_drawerLabelsId != 0){
 								final boolean config_drawerLabels = themeResources.getBoolean(config_drawerLabelsId);
 								editor.putBoolean("drawerLabels", config_drawerLabels);
 							}
-							int config_fadeDrawerLabelsId = themeResources.getIdentifier("config_fadeDrawerLabels", "bool", mPackageName.toString());
+							int config_fadeDrawerLabelsId = themeResources.getIdentifier("config_fadeDrawerLabels", "bool", mPackageName);
 							if(config_fadeDrawerLabelsId != 0){
 								final boolean config_fadeDrawerLabels = themeResources.getBoolean(config_fadeDrawerLabelsId);
 								editor.putBoolean("fadeDrawerLabels", config_fadeDrawerLabels);
 							}
-							int config_desktop_indicatorId = themeResources.getIdentifier("config_desktop_indicator", "bool", mPackageName.toString());
+							int config_desktop_indicatorId = themeResources.getIdentifier("config_desktop_indicator", "bool", mPackageName);
 							if(config_desktop_indicatorId != 0){
 								final boolean config_desktop_indicator = themeResources.getBoolean(config_desktop_indicatorId);
 								editor.putBoolean("uiDesktopIndicator", config_desktop_indicator);
 							}
-							int config_highlights_colorId = themeResources.getIdentifier("config_highlights_color", "integer", mPackageName.toString());
+							int config_highlights_colorId = themeResources.getIdentifier("config_highlights_color", "integer", mPackageName);
 							if(config_highlights_colorId != 0){
 								final int config_highlights_color = themeResources.getInteger(config_highlights_colorId);
 								editor.putInt("highlights_color", config_highlights_color); 
 							}
-							int config_highlights_color_focusId = themeResources.getIdentifier("config_highlights_color_focus", "integer", mPackageName.toString());
+							int config_highlights_color_focusId = themeResources.getIdentifier("config_highlights_color_focus", "integer", mPackageName);
 							if(config_highlights_color_focusId != 0){
 								final int config_highlights_color_focus = themeResources.getInteger(config_highlights_color_focusId);
 								editor.putInt("highlights_color_focus", config_highlights_color_focus);
 							}
-							int config_drawer_colorId = themeResources.getIdentifier("config_drawer_color", "integer", mPackageName.toString());						
+							int config_drawer_colorId = themeResources.getIdentifier("config_drawer_color", "integer", mPackageName);						
 							if(config_drawer_colorId != 0){
 								final int config_drawer_color = themeResources.getInteger(config_drawer_colorId);
 								editor.putInt("drawer_color", config_drawer_color);
 							}
-							int config_desktop_indicator_typeId = themeResources.getIdentifier("config_desktop_indicator_type", "string", mPackageName.toString());
+							int config_desktop_indicator_typeId = themeResources.getIdentifier("config_desktop_indicator_type", "string", mPackageName);
 							if(config_desktop_indicator_typeId != 0){
 								final String config_desktop_indicator_type = themeResources.getString(config_desktop_indicator_typeId);
 								editor.putString("uiDesktopIndicatorType", config_desktop_indicator_type);
 							}						
-							int config_ab_scale_factorId = themeResources.getIdentifier("config_ab_scale_factor", "integer", mPackageName.toString());
+							int config_ab_scale_factorId = themeResources.getIdentifier("config_ab_scale_factor", "integer", mPackageName);
 							if(config_ab_scale_factorId != 0){
 								final int config_ab_scale_factor = themeResources.getInteger(config_ab_scale_factorId);
 								editor.putInt("uiScaleAB", config_ab_scale_factor);  
 							}
 							
-							int dock_styleId = themeResources.getIdentifier("main_dock_style", "string", mPackageName.toString());
+							int dock_styleId = themeResources.getIdentifier("main_dock_style", "string", mPackageName);
 							if(dock_styleId != 0){
 								final String dock_style = themeResources.getString(dock_styleId);
 								editor.putString("main_dock_style", dock_style);
@@ -783,17 +782,17 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 	
 			public void setThemeSpecificWallpaper(Resources themeResources, String packageName){
 				// Set the theme specific wallpaper, if the theme provides one.
-				int wallpaperId  =  themeResources.getIdentifier("theme_wallpaper","drawable",packageName.toString());
+				int wallpaperId  =  themeResources.getIdentifier("theme_wallpaper","drawable",packageName);
 
 				if (wallpaperId != 0) {
 					Log.v(TAG, "wallpaperID is = " + wallpaperId);
 					Bitmap wallpaper = null;
-					BitmapFactory.Options mOptions = new BitmapFactory.Options();
-					mOptions.inDither = false;
-					mOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					options.inDither = false;
+					options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					try {
 						wallpaper = BitmapFactory.decodeResource(themeResources, wallpaperId,
-								mOptions);
+								options);
 					} catch(OutOfMemoryError exception) {
 						if(mProgressDialog.isShowing()){
 							Log.e(TAG,"Dismissing dialog out of memory");

@@ -22,7 +22,7 @@ public class ThemeExtraDetailsActivity extends Activity {
         setContentView(R.layout.theme_extra_details);
         mTheme = (MetaTheme) getIntent().getParcelableExtra(NTThemeChooserOnline.EXTRA_DETAILS_DATA);
 
-        ((TextView) findViewById(R.id.title)).setText(mTheme.getThmeName());
+        ((TextView) findViewById(R.id.title)).setText(mTheme.getThemeName());
         ((TextView) findViewById(R.id.author)).setText(mTheme.getAuthor());
         ((TextView) findViewById(R.id.designer)).setText(mTheme.getDesigner());
 

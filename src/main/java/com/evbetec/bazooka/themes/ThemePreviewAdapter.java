@@ -52,7 +52,7 @@ public class ThemePreviewAdapter extends BaseAdapter {
 
     public void resetAdapter() {
         Intent themesIntent = new Intent("org.adw.launcher.THEMES");
-        themesIntent.addCategory("android.intent.category.DEFAULT");
+        themesIntent.addCategory(Intent.CATEGORY_DEFAULT);
         List<ResolveInfo> availableThemes = mContext.getPackageManager().queryIntentActivities(themesIntent, 0);
 
         // Both lists are emptied before the rescan so that repeated calls do not add duplicates.
@@ -67,7 +67,7 @@ public class ThemePreviewAdapter extends BaseAdapter {
             //Don't add ADW default theme to list of themes
             if (!packageName.equals(defAdwTheme)) {
                 try {
-                    Resources themeResources = mContext.getPackageManager().getResourcesForApplication(packageName.toString());
+                    Resources themeResources = mContext.getPackageManager().getResourcesForApplication(packageName);
                     // The package is added only after its resources load, so a
                     // NameNotFoundException skips the theme in both lists and keeps them aligned.
                     themePackageNamesArray.add(packageName);
@@ -76,7 +76,7 @@ public class ThemePreviewAdapter extends BaseAdapter {
                     themeName = null;
                     if(themeResources != null) {
                         int nameResId = themeResources.getIdentifier("theme_title", "string",
-                                packageName.toString());
+                                packageName);
                         if (nameResId != 0) {
                              themeName = themeResources.getString(nameResId);
                         }
