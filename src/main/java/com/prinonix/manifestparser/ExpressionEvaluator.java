@@ -11,16 +11,16 @@ public class ExpressionEvaluator {
 	/**
 	 * Null until reset() first runs, so reset() must precede createExpression.
 	 */
-	static IExpressionFactory mExpFactory = null;
+	static IExpressionFactory sExpFactory = null;
 	public static int MANIFEST_DEFAULT_WIDTH = 480;
 	public static int MANIFEST_DEFAULT_HEIGHT = 800;
 	
 	public static IExpressionFactory getExpressionFactory()	{
-		return mExpFactory;
+		return sExpFactory;
 	}
 	
 	public static IExpression createExpression(final String aExp) {
-		return mExpFactory.createExpression(aExp);
+		return sExpFactory.createExpression(aExp);
 	}
 
 	/**
@@ -36,12 +36,12 @@ public class ExpressionEvaluator {
 	 * reloaded.
 	 */
 	public static void reset() {
-		if (mExpFactory == null) {
-			mExpFactory = new TreeExpressionFactory();	
+		if (sExpFactory == null) {
+			sExpFactory = new TreeExpressionFactory();	
 		} else {
-			mExpFactory.clearVariables();
+			sExpFactory.clearVariables();
 		}
 		
-		mExpFactory.setDefaultVariables();	
+		sExpFactory.setDefaultVariables();	
 	}
 }

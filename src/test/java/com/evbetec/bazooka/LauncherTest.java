@@ -36,7 +36,7 @@ public class LauncherTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(ProfileManager.class, "mProfileManager", null);
+        ReflectionHelpers.setStaticField(ProfileManager.class, "sProfileManager", null);
         LocationManager.selfDestroy();
     }
 

@@ -11,13 +11,13 @@ public class KeyguardPolicies {
      * This is cached from the first context passed in. Contexts passed to later calls are not
      * used.
      */
-    private static LockPatternUtils mLPU;
+    private static LockPatternUtils sLockPatternUtils;
     
     private static LockPatternUtils getLockPatternUtils(Context context) {
-        if (mLPU == null) {
-            mLPU = new LockPatternUtils(context);
+        if (sLockPatternUtils == null) {
+            sLockPatternUtils = new LockPatternUtils(context);
         }
-        return mLPU;
+        return sLockPatternUtils;
     }
     
     /**

@@ -27,7 +27,7 @@ public class LocationManager {
 
 	private TelephonyManager mTelephonyManager;
 	private String mListeningLocation;
-	private static LocationManager mLocationManager;
+	private static LocationManager sLocationManager;
 
 	/**
 	 * Singleton class for managing the Location of phone
@@ -49,16 +49,16 @@ public class LocationManager {
 
 	public static LocationManager getLocationManager(Context context) {
 
-		if (mLocationManager == null) {
-			mLocationManager = new LocationManager(context);
+		if (sLocationManager == null) {
+			sLocationManager = new LocationManager(context);
 		}
 
-		return mLocationManager;
+		return sLocationManager;
 	}
 
 	public static void selfDestroy() {
 
-		mLocationManager = null;
+		sLocationManager = null;
 	}
 
 	/**

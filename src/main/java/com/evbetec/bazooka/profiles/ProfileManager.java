@@ -16,7 +16,7 @@ public class ProfileManager {
 
 	public static String DEFAULT_PROFILE; 
 	
-	private static ProfileManager mProfileManager;
+	private static ProfileManager sProfileManager;
 	
 	private ProfileManager(Context context) {
 		
@@ -36,11 +36,11 @@ public class ProfileManager {
 	
 	public static ProfileManager getProfileManager(Context context) {
 		
-		if (mProfileManager == null) {
-			mProfileManager = new ProfileManager(context);
+		if (sProfileManager == null) {
+			sProfileManager = new ProfileManager(context);
 		}
 		
-		return mProfileManager;
+		return sProfileManager;
 		
 	}
 	

@@ -27,7 +27,7 @@ public class MetaThemeParser {
 
     private final static String TAG = MetaThemeParser.class.getSimpleName();
     private static final String ETAG = "Etag";
-    public static String mETag = null;
+    public static String sETag = null;
     private Context mContext;
     private String mCategory;
 
@@ -71,10 +71,10 @@ public class MetaThemeParser {
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
             urlConnection.setRequestProperty("Content-Type", "application/json");
-            mETag = readETagFromPrefForCategory();
-            urlConnection.setRequestProperty("If-None-Match", mETag);
+            sETag = readETagFromPrefForCategory();
+            urlConnection.setRequestProperty("If-None-Match", sETag);
             urlConnection.connect();
-            mETag = urlConnection.getHeaderField("ETag");
+            sETag = urlConnection.getHeaderField("ETag");
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                 Log.v("http", "not modifed");
                 return null;
@@ -95,7 +95,7 @@ public class MetaThemeParser {
                 }
             }
             if (fos != null) {
-                writeETagForCategory(mETag);
+                writeETagForCategory(sETag);
             }
             if (rd != null) {
                 Log.v("online", "buffered reader closed");

@@ -39,8 +39,8 @@ public class ThemePreviewAdapter extends BaseAdapter {
     /**
      * Static, so creating another adapter changes the preview size every instance uses.
      */
-    private static int mBitmapHeight;
-    private static int mBitmapWidth;
+    private static int sBitmapHeight;
+    private static int sBitmapWidth;
 
     private BitmapCreater mBitmapCreater;
     
@@ -110,10 +110,10 @@ public class ThemePreviewAdapter extends BaseAdapter {
         themePackageNamesArray = new ArrayList<String>();
         themeNamesArray = new ArrayList<String>();
 
-        mBitmapWidth = bmWidth;
-        mBitmapHeight = bmHeight;
+        sBitmapWidth = bmWidth;
+        sBitmapHeight = bmHeight;
         // A gray placeholder at preview size, shown while a preview is not yet in the cache.
-        Bitmap cacheMissBitmap = Bitmap.createBitmap(mBitmapWidth, mBitmapHeight, Bitmap.Config.ARGB_8888);
+        Bitmap cacheMissBitmap = Bitmap.createBitmap(sBitmapWidth, sBitmapHeight, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(cacheMissBitmap);
         c.drawColor(Color.GRAY);
         BitmapCreater.setCacheMissBitmap(cacheMissBitmap);
@@ -150,7 +150,7 @@ public class ThemePreviewAdapter extends BaseAdapter {
             view = ((NTThemeChooserOnline) mContext).getLayoutInflater().inflate(R.layout.theme_boxed, null);
             themePreview = (ImageView) view.findViewById(R.id.theme_preview);
             // A fixed size keeps rows aligned before their preview bitmaps arrive.
-            RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(mBitmapWidth, mBitmapHeight);
+            RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(sBitmapWidth, sBitmapHeight);
             themePreview.setLayoutParams(rl);
             themeNameView = (TextView) view.findViewById(R.id.theme_name);
 

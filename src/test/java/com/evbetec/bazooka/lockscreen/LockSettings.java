@@ -32,6 +32,6 @@ public final class LockSettings {
                 });
         ShadowServiceManager.addBinderService("lock_settings", ILockSettings.class, service);
         // KeyguardPolicies keeps the first LockPatternUtils it made.
-        ReflectionHelpers.setStaticField(KeyguardPolicies.class, "mLPU", null);
+        ReflectionHelpers.setStaticField(KeyguardPolicies.class, "sLockPatternUtils", null);
     }
 }

@@ -34,7 +34,7 @@ public class LocationManagerTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(ProfileManager.class, "mProfileManager", null);
+        ReflectionHelpers.setStaticField(ProfileManager.class, "sProfileManager", null);
         ProfileManager.getProfileManager(mContext).loadActiveProfile();
         LocationManager.selfDestroy();
         mTelephony = shadowOf((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE));

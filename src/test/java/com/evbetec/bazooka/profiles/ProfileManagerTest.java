@@ -29,7 +29,7 @@ public class ProfileManagerTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(ProfileManager.class, "mProfileManager", null);
+        ReflectionHelpers.setStaticField(ProfileManager.class, "sProfileManager", null);
         mProfileManager = ProfileManager.getProfileManager(mContext);
         mProfileManager.loadActiveProfile();
     }

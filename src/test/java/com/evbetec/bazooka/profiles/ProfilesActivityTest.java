@@ -47,7 +47,7 @@ public class ProfilesActivityTest {
     /** Opens the screen from the menu of a running Launcher. */
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(ProfileManager.class, "mProfileManager", null);
+        ReflectionHelpers.setStaticField(ProfileManager.class, "sProfileManager", null);
         LocationManager.selfDestroy();
         ShadowActivity launcher = shadowOf(Robolectric.buildActivity(Launcher.class).setup().get());
         launcher.clickMenuItem(android.view.Menu.FIRST + 1);

@@ -50,7 +50,7 @@ public class InstalledThemesTest {
     @Before
     public void setUp() {
         mContext = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(ProfileManager.class, "mProfileManager", null);
+        ReflectionHelpers.setStaticField(ProfileManager.class, "sProfileManager", null);
         LocationManager.selfDestroy();
         installTheme(mContext);
     }

@@ -142,7 +142,7 @@ public class OnlineThemesTest {
         ThemeTabs.await(() -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(online, "metaDownloader")
                 .getStatus() == AsyncTask.Status.FINISHED);
         assertEquals(1, grid(online).getAdapter().getCount());
-        assertEquals(etag, MetaThemeParser.mETag);
+        assertEquals(etag, MetaThemeParser.sETag);
     }
 
     @Test
