@@ -76,8 +76,7 @@ public class AndroidPositionAnimation extends Animation {
 	 */
 	private double getLinearInterPolation(double y1, double y2, double t1,
 			double t2, double t) {
-		double temp = t;
-		temp = t - t1;
+		double temp = t - t1;
 		temp = temp * (y2 - y1);
 		temp = temp / (t2 - t1);
 		temp = temp + y1;
@@ -106,7 +105,7 @@ public class AndroidPositionAnimation extends Animation {
 			newX = currentPos.getX();
 			newY = currentPos.getY();
 		} else if (positionIndex > 0) {
-			int prevPositionIndex = (int) (positionIndex - 1);
+			int prevPositionIndex = positionIndex - 1;
 			PositionExpression prevPos = mPositions.get(prevPositionIndex);
 
 			/** Calculate the interpolated value here */

@@ -17,7 +17,7 @@ public class DateTime extends Element {
 	public String size;
 	public String rotation;
 	
-	public IExpression expX, expY, expSize, expalpha, expRotation;
+	public IExpression expX, expY, expSize, expAlpha, expRotation;
 	
 	public Lockscreen.Alignment align;
 	public Lockscreen.Alignment alignV;

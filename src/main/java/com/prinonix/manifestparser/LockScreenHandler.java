@@ -170,7 +170,7 @@ public class LockScreenHandler extends DefaultHandler {
 			parserStack.push(trigger);
 			setTriggerAttr(trigger, attributes);
 		} else if (qName.equalsIgnoreCase(Globals.TRIGGERS)) {
-			Triggers triggers = CreateTriggersList();
+			Triggers triggers = createTriggersList();
 			parserStack.push(triggers);
 		} else if (qName.equalsIgnoreCase(Globals.MUSICCONTROL)) {
 			MusicControl musicControl = new MusicControl();
@@ -278,15 +278,15 @@ public class LockScreenHandler extends DefaultHandler {
 		// with the concrete class. A mismatch throws ClassCastException here.
 		switch (parent.getType()) {
 		case MUSICCONTROL:
-			MusicControl mControl = (MusicControl) parent;
+			MusicControl control = (MusicControl) parent;
 			if (type == Element.Type.IMAGE) {
-				mControl.albumCover.add((Image) element);
+				control.albumCover.add((Image) element);
 			} else if (type == Element.Type.TEXT) {
-				mControl.txtList.add((Text) element);
+				control.txtList.add((Text) element);
 			} else if (type == Element.Type.SPECTRUMVISUALIZER) {
-				mControl.spectrumVisualizer = (MusicControl.SpectrumVisualizer) element;
+				control.spectrumVisualizer = (MusicControl.SpectrumVisualizer) element;
 			} else if (type == Element.Type.BUTTON) {
-				mControl.buttonList.add((ButtonElement) element);
+				control.buttonList.add((ButtonElement) element);
 			}
 			break;
 		case VIRTUALSCREEN:
@@ -381,33 +381,33 @@ public class LockScreenHandler extends DefaultHandler {
 			}
 			break;
 		case POSITIONANIMATION:
-			PositionAnimation anim = (PositionAnimation) parent;
+			PositionAnimation posAnim = (PositionAnimation) parent;
 			if (type == Element.Type.POSITION) {
-				anim.posArray.add((Position) element);
+				posAnim.posArray.add((Position) element);
 			}
 			break;
 		case ROTATIONANIMATION:
-			RotationAnimation anim2 = (RotationAnimation) parent;
+			RotationAnimation rotAnim = (RotationAnimation) parent;
 			if (type == Element.Type.ROTATION) {
-				anim2.rotArray.add((Rotation) element);
+				rotAnim.rotArray.add((Rotation) element);
 			}
 			break;
 		case ALPHAANIMATION:
-			AlphaAnimation anim3 = (AlphaAnimation) parent;
+			AlphaAnimation alphaAnim = (AlphaAnimation) parent;
 			if (type == Element.Type.ALPHA) {
-				anim3.alphaArray.add((Alpha) element);
+				alphaAnim.alphaArray.add((Alpha) element);
 			}
 			break;
 		case SIZEANIMATION:
-			SizeAnimation anim4 = (SizeAnimation) parent;
+			SizeAnimation sizeAnim = (SizeAnimation) parent;
 			if (type == Element.Type.SIZE) {
-				anim4.sizeArray.add((Size) element);
+				sizeAnim.sizeArray.add((Size) element);
 			}
 			break;
 		case SOURCEANIMATION:
-			SourceAnimation anim5 = (SourceAnimation) parent;
+			SourceAnimation srcAnim = (SourceAnimation) parent;
 			if (type == Element.Type.SOURCE) {
-				anim5.srcArray.add((Source) element);
+				srcAnim.srcArray.add((Source) element);
 			}
 			break;
 		case UNLOCKERPATH:
@@ -430,7 +430,7 @@ public class LockScreenHandler extends DefaultHandler {
 				// list the first of them creates. This lets the button see the same shape either
 				// way.
 				if (button.triggers == null) {
-					button.triggers = CreateTriggersList();
+					button.triggers = createTriggersList();
 				}
 				button.triggers.triggers.add((Triggers.Trigger) element);
 			}
@@ -1379,18 +1379,15 @@ public class LockScreenHandler extends DefaultHandler {
 	}
 
 	private Unlocker.State createState(Element.Type type) {
-		Unlocker.State st = new Unlocker.State(type);
-		return st;
+		return new Unlocker.State(type);
 	}
 
 	private ButtonElement.ButtonState createButtonState(Element.Type type) {
-		ButtonElement.ButtonState bs = new ButtonElement.ButtonState(type);
-		return bs;
+		return new ButtonElement.ButtonState(type);
 	}
 
-	private Triggers CreateTriggersList() {
-		Triggers triggers = new Triggers();
-		return triggers;
+	private Triggers createTriggersList() {
+		return new Triggers();
 	}
 
 	/**

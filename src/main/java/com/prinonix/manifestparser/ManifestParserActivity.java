@@ -60,9 +60,9 @@ public class ManifestParserActivity extends Activity {
 		// Created after the features are set, since the factory applies its settings only to
 		// parsers it creates afterwards.
 		SAXParser sp = spf.newSAXParser();
-		LockScreenHandler mHandler = new LockScreenHandler();
-		sp.parse(in, mHandler);
-		return mHandler.getLockscreen();
+		LockScreenHandler handler = new LockScreenHandler();
+		sp.parse(in, handler);
+		return handler.getLockscreen();
 	}
 
 	public void displayMask(final Mask aMask) {

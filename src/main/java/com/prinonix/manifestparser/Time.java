@@ -14,7 +14,7 @@ public class Time extends Element {
 	/**
 	 * The expression fields are null after construction, and the constructor sets only the type.
 	 */
-	public IExpression expX, expY, expalpha;
+	public IExpression expX, expY, expAlpha;
 
 	public Time(){
 		super(Element.Type.TIME);

@@ -23,7 +23,7 @@ public class Unlocker extends Element {
 	public String alpha;
 	public String bounceAcceleration;
 	public String bounceInitSpeed;
-	public IExpression expAlpha, expBoundInitSpeed, expBoundAcceleration;
+	public IExpression expAlpha, expBounceInitSpeed, expBounceAcceleration;
 	public Unlocker(){
 		super(Element.Type.UNLOCKER);
 		alwaysShow = false;

@@ -71,18 +71,18 @@ public class Var extends Element {
 	public double getValueAtTime(float time, IExpressionFactory expFactory) {
 		AniFrame firstFrame, secondFrame = null;
 		if (varAnimation != null) {
-			ArrayList<AniFrame> mAniFrameList = varAnimation.aniFrameList;
+			ArrayList<AniFrame> aniFrameList = varAnimation.aniFrameList;
 		    float animDuration = varAnimation.getDuration();
 		    int index = 0, len;
 		    // The time wraps around the animation length. Example: with frames (0, 0) and (100,
 		    // 10), time 150 gives frameTime 50 and result 5.
 		    float frameTime = time%animDuration;
-		    len = mAniFrameList.size();
+		    len = aniFrameList.size();
 		    
 		    double result = 0;
 		    
 		    for(index = 0; index < len; index++){
-		    	secondFrame = mAniFrameList.get(index);
+		    	secondFrame = aniFrameList.get(index);
 				if(frameTime <= secondFrame.time){
 					break;
 				}
@@ -90,7 +90,7 @@ public class Var extends Element {
 			
 			// Interpolate linearly between the surrounding frames
 			if(index>0){		
-				firstFrame = mAniFrameList.get(index-1);
+				firstFrame = aniFrameList.get(index-1);
 				double fValue = getValue(firstFrame, expFactory);
 				double sValue = getValue(secondFrame, expFactory);
 				result = fValue + (frameTime-firstFrame.time)/(secondFrame.time-firstFrame.time) *

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class VarArray extends Element {
 
-	private static final String varArraryName = "varArray";
+	private static final String varArrayName = "varArray";
 	private static int varArrayNameIndex = 1;
 
 	public ArrayList<VarsVar> varList = new ArrayList<VarsVar>();
@@ -15,7 +15,7 @@ public class VarArray extends Element {
 		super(Element.Type.VARARRAY);
 		// Names run varArray1, varArray2 and so on, from a static counter shared by every
 		// instance.
-		this.name = varArraryName + varArrayNameIndex;
+		this.name = varArrayName + varArrayNameIndex;
 		varArrayNameIndex++;
 	}
 

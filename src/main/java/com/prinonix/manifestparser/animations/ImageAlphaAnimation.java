@@ -112,13 +112,13 @@ public class ImageAlphaAnimation extends Animation {
 	 * list, yields 255, which is fully opaque.
 	 */
 	private int getAlpha(Alpha currAlpha) {
-		int mAlpha = 255;
+		int alpha = 255;
 		if (currAlpha != null){
 			if(currAlpha.expAlpha == null){
 				currAlpha.expAlpha = ExpressionEvaluator.createExpression(currAlpha.alpha);
 			}
-			mAlpha = (int) currAlpha.expAlpha.evaluate();
+			alpha = (int) currAlpha.expAlpha.evaluate();
 		}
-		return mAlpha;
+		return alpha;
 	}
 }

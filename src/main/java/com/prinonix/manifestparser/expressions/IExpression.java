@@ -37,6 +37,6 @@ public interface IExpression {
 	 */
 	public boolean needs_scaling();
 	
-	public void set_needs_scaling(boolean palyscale);
+	public void set_needs_scaling(boolean needsScaling);
 
 }

@@ -21,7 +21,7 @@ public interface IExpressionFactory {
 	 * 
 	 * @param strVariable
 	 */
-	void creatVariable(String strVariable);
+	void createVariable(String strVariable);
 
 	/**
 	 * This adds a variable

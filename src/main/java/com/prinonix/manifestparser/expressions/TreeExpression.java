@@ -181,7 +181,7 @@ public class TreeExpression implements IExpression {
 		return needs_scaling;
 	}
 
-	public void set_needs_scaling(boolean palyscale) {
-		needs_scaling = palyscale;
+	public void set_needs_scaling(boolean needsScaling) {
+		needs_scaling = needsScaling;
 	}
 }

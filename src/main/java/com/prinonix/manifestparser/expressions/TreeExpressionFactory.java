@@ -39,7 +39,7 @@ public class TreeExpressionFactory implements IExpressionFactory {
 	 * 
 	 * @param strVariable
 	 */
-	public void creatVariable(String strVariable) {
+	public void createVariable(String strVariable) {
 
 	}
 
@@ -67,9 +67,7 @@ public class TreeExpressionFactory implements IExpressionFactory {
 	 * @return true if exists
 	 */
 	public Boolean has(String strVariable) {
-		boolean res = Variable.has(strVariable);
-
-		return res;
+		return Variable.has(strVariable);
 	}
 
 	/**

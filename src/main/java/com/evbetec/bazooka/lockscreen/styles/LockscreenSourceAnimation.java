@@ -56,7 +56,7 @@ public class LockscreenSourceAnimation extends Animation {
 			float duration = srcAnim.srcArray.get(len - 1).time;
 			// A last frame at the deadline time holds the previous frame instead of looping
 			if((duration >= deadLineTime.floatValue()) && (len >= 2)){
-				duration = (int)srcAnim.srcArray.get(len - 2).time + (float) threshold;
+				duration = (int)srcAnim.srcArray.get(len - 2).time + threshold;
 				setFillAfter(true);
 			} else {
 				setRepeatCount(Animation.INFINITE);
@@ -101,7 +101,7 @@ public class LockscreenSourceAnimation extends Animation {
 	    long totalTime = getDuration();
 	    // currTime is milliseconds into the current cycle. The first frame with time >= currTime
 	    // is picked. Past every frame, the last one stays.
-	    float currTime = (float)interpolatedTime * totalTime;
+	    float currTime = interpolatedTime * totalTime;
 	    Source currSrc = null;
 	    for(int i = 0, len = mSrcArr.size(); i < len; i++){
 	    	currSrc = mSrcArr.get(i);

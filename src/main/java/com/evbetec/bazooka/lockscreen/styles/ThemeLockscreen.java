@@ -260,7 +260,7 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 				dateTime.expX = exp(dateTime.x);
 				dateTime.expY = exp(dateTime.y);
 				dateTime.expSize = exp(dateTime.size);
-				dateTime.expalpha = exp(dateTime.alpha);
+				dateTime.expAlpha = exp(dateTime.alpha);
 				dateTime.expRotation = exp(dateTime.rotation);
 				dateTime.dateView = addTextView(dateTime.color);
 				startTextAnimations(dateTime.dateView, dateTime.posAnim, null);
@@ -631,7 +631,7 @@ public class ThemeLockscreen extends ScreenContainer implements ImagePositionLis
 		dateTime.dateView.setText(android.text.format.DateFormat.format(
 				dateTime.format == null ? "kk:mm" : dateTime.format, System.currentTimeMillis()));
 		placeText(dateTime.dateView, eval(dateTime.expX, 0), eval(dateTime.expY, 0), dateTime.expSize,
-				dateTime.expalpha, dateTime.expRotation, dateTime.align, dateTime.alignV, isVisible(dateTime));
+				dateTime.expAlpha, dateTime.expRotation, dateTime.align, dateTime.alignV, isVisible(dateTime));
 	}
 
 	private void placeText(TextView view, double x, double y, IExpression size, IExpression alpha, IExpression angle,
