@@ -95,7 +95,7 @@ public class DesktopIndicator extends ViewGroup implements Animation.AnimationLi
 		// keeps the default type until setType rebuilds it.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.DesktopIndicator);
-		int value  = a.getInteger(0, -1);
+		int value  = a.getInteger(R.styleable.DesktopIndicator_indicator_type, -1);
 		a.recycle();
 		if(value != -1){
 			Log.v("DesktopIndicator","value ++"+value);
@@ -113,7 +113,7 @@ public class DesktopIndicator extends ViewGroup implements Animation.AnimationLi
 		  TypedArray a = context.obtainStyledAttributes(attrs,
 		            R.styleable.DesktopIndicator, defStyle, 0);
 		        
-		  int value  = a.getInteger(0, -1);
+		  int value  = a.getInteger(R.styleable.DesktopIndicator_indicator_type, -1);
 		  a.recycle();
 		  if(value != -1){
 				Log.v("DesktopIndicator","value ++"+value);  
@@ -174,9 +174,9 @@ public class DesktopIndicator extends ViewGroup implements Animation.AnimationLi
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Slider types stay 4 px tall to match SliderIndicator.INDICATOR_HEIGHT. Pager types use
-		// the height from settings.
-		int realHeight = 4;
+		// Slider types stay SliderIndicator.INDICATOR_HEIGHT tall. Pager types use the height from
+		// settings.
+		int realHeight = SliderIndicator.INDICATOR_HEIGHT;
 		int realHeightMeasurespec = 0;
 		switch(mIndicatorType){
 			case INDICATOR_TYPE_SLIDER:
@@ -205,10 +205,10 @@ public class DesktopIndicator extends ViewGroup implements Animation.AnimationLi
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LayoutParams.FILL_PARENT,
 						LayoutParams.WRAP_CONTENT);
-				mIndicator.measure(getWidth(), 4);
+				mIndicator.measure(getWidth(), SliderIndicator.INDICATOR_HEIGHT);
 				mIndicator.setLayoutParams(params);
 				getPadding();
-				mIndicator.layout(0, 0, getWidth(), 4);
+				mIndicator.layout(0, 0, getWidth(), SliderIndicator.INDICATOR_HEIGHT);
 				break;
 			}
 
@@ -228,9 +228,9 @@ public class DesktopIndicator extends ViewGroup implements Animation.AnimationLi
 			case INDICATOR_TYPE_SLIDER_BOTTOM:{
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-				mIndicator.measure(getWidth(), 4);
+				mIndicator.measure(getWidth(), SliderIndicator.INDICATOR_HEIGHT);
 				mIndicator.setLayoutParams(params);
-				mIndicator.layout(0, 0, getWidth(), 4);
+				mIndicator.layout(0, 0, getWidth(), SliderIndicator.INDICATOR_HEIGHT);
 				break;
 			}
 		}
@@ -336,7 +336,6 @@ public class DesktopIndicator extends ViewGroup implements Animation.AnimationLi
 			initIndicator(getContext());
 		}
 		}else{
-			final int mIndicatorType = this.mIndicatorType;
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 					getLayoutParams());
 			if (mIndicatorType == INDICATOR_TYPE_SLIDER_BOTTOM

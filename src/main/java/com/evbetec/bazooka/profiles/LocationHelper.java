@@ -286,10 +286,10 @@ public class LocationHelper {
 		public void addCellIdToLocation(int cid) {
 
 			cellIdList.add(cid);
-			cellIdList();
+			logCellIdList();
 		}
 
-		public void cellIdList() {
+		public void logCellIdList() {
 			String temp = "";
 			Iterator<Integer> it = cellIdList.iterator();
 			while (it.hasNext()) {

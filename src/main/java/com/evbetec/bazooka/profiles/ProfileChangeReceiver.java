@@ -14,8 +14,7 @@ public class ProfileChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		
 		Log.v("ProfileBroadcast", "onReceive++");
-		Bundle bundle;
-		bundle = intent.getExtras();
+		Bundle bundle = intent.getExtras();
 		
 		if (bundle != null) {			
 			

@@ -86,7 +86,7 @@ public class ProfilesAdapter extends BaseAdapter {
 		if (profile.equals(mProfileSelected)) {
 			rb.setChecked(true);
 		} else {
-			rb.setChecked(false);;
+			rb.setChecked(false);
 		}
 		rb.setOnCheckedChangeListener(mRadioClickListener);
 		return view;
