@@ -74,7 +74,7 @@ public class AndroidPositionAnimation extends Animation {
 	 * Line through (t1, y1) and (t2, y2) evaluated at t. For example, y going from 0 to 100 over t
 	 * from 0 to 1000 gives 50 at t = 500.
 	 */
-	private double getLinearInterPolation(double y1, double y2, double t1,
+	private double getLinearInterpolation(double y1, double y2, double t1,
 			double t2, double t) {
 		double temp = t - t1;
 		temp = temp * (y2 - y1);
@@ -109,9 +109,9 @@ public class AndroidPositionAnimation extends Animation {
 			PositionExpression prevPos = mPositions.get(prevPositionIndex);
 
 			/** Calculate the interpolated value here */
-			newX = getLinearInterPolation(prevPos.getX(), currentPos.getX(),
+			newX = getLinearInterpolation(prevPos.getX(), currentPos.getX(),
 					prevPos.time, currentPos.time, currentTime);
-			newY = getLinearInterPolation(prevPos.getY(), currentPos.getY(),
+			newY = getLinearInterpolation(prevPos.getY(), currentPos.getY(),
 					prevPos.time, currentPos.time, currentTime);
 		}
 

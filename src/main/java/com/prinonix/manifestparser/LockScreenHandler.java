@@ -799,20 +799,19 @@ public class LockScreenHandler extends DefaultHandler {
 			} else if (attr.getQName(i).equalsIgnoreCase("src")) {
 				img.src = attr.getValue(i);
 				// Strip the file extension and detect ".9" nine-patch names
-				int lastInd = img.src.lastIndexOf(".");
-				if(lastInd != -1) {
-					String nametemp = img.src.substring(0, lastInd);
+				int extensionDot = img.src.lastIndexOf(".");
+				if(extensionDot != -1) {
+					String name = img.src.substring(0, extensionDot);
 					// Only the last segment before the extension is tested. "a.b.png" keeps "a.b",
 					// because "b" is not "9".
-					int lastInd1 = nametemp.lastIndexOf(".");
-					String  extension = nametemp.substring(lastInd1+1, nametemp.length());
-					if(lastInd1 != -1 && extension.equalsIgnoreCase("9")) { //Ninepatch image
+					int ninePatchDot = name.lastIndexOf(".");
+					String  extension = name.substring(ninePatchDot+1, name.length());
+					if(ninePatchDot != -1 && extension.equalsIgnoreCase("9")) { //Ninepatch image
 						img.isNinePatch = true;
-						String nametemp2 = nametemp.substring(0, nametemp.lastIndexOf("."));
-						img.src = nametemp2;
+						img.src = name.substring(0, ninePatchDot);
 					} else { //not ninepatch image
 						img.isNinePatch = false;
-						img.src = nametemp;
+						img.src = name;
 					}
 				}
 			} else if (attr.getQName(i).equalsIgnoreCase("visibility")) {

@@ -537,12 +537,12 @@ public class NTThemeChooserOnline extends Activity implements MetaThemeDownloade
 		            inputStream = conn.getInputStream();
 		            byte[] buffer = new byte[1024]; //read 1kbyte at a time;
 		            for(;;){
-		            	int len1 = inputStream.read(buffer);
-		            	if(len1==-1){
+		            	int len = inputStream.read(buffer);
+		            	if(len==-1){
 		            		break;
 		            	}
 		            	if(!isDownloadCancelled())
-		            		fos.write(buffer, 0, len1);
+		            		fos.write(buffer, 0, len);
 		            	else break;		            	
 		            }
 		        } catch (FileNotFoundException e) {

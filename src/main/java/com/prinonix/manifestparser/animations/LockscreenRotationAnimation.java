@@ -87,12 +87,12 @@ public class LockscreenRotationAnimation extends Animation {
 			float angle = 0;
 			if (i > 0) {
 				// the action is in between
-				Rotation r1 = mRotArr.get(i - 1);
-				float fAngle = getAngle(r1);
+				Rotation firstRotation = mRotArr.get(i - 1);
+				float fAngle = getAngle(firstRotation);
 				float sAngle = getAngle(currRotation);
 				angle = fAngle
-						+ (currTime - r1.time)
-						/ (currRotation.time - r1.time) * (sAngle - fAngle);
+						+ (currTime - firstRotation.time)
+						/ (currRotation.time - firstRotation.time) * (sAngle - fAngle);
 			} else if (i == 0) {
 				// initial angle
 				angle = getAngle(currRotation);

@@ -111,30 +111,30 @@ public class LockscreenSizeAnimation extends Animation {
 		}
 		if (currSize != null) {
 			float scx = 0, scy = 0;
-			float mx = 0, my = 0;
+			float width = 0, height = 0;
 			if (i > 0) {
 				// the action is in between
-				Size s1 = mSizeArr.get(i - 1);
+				Size firstSize = mSizeArr.get(i - 1);
 				
-				float fWidth = getWidth(s1);
-				float fHeight = getHeight(s1);
+				float fWidth = getWidth(firstSize);
+				float fHeight = getHeight(firstSize);
 				
 				float sWidth = getWidth(currSize);
 				float sHeight = getHeight(currSize);
 				
 				//interpolate the size for intermediate values
-				mx = fWidth + (currTime - s1.time)/(currSize.time - s1.time) * (sWidth - fWidth);
-				my = fHeight + (currTime - s1.time)/(currSize.time - s1.time) * (sHeight - fHeight);
+				width = fWidth + (currTime - firstSize.time)/(currSize.time - firstSize.time) * (sWidth - fWidth);
+				height = fHeight + (currTime - firstSize.time)/(currSize.time - firstSize.time) * (sHeight - fHeight);
 			} else if (i == 0) {
 				//Initial size given
-				mx = getWidth(currSize);
-				my = getHeight(currSize);
+				width = getWidth(currSize);
+				height = getHeight(currSize);
 			}
 			
 			//As the display initial size is mWidth x mHeight 
-			if(mx != 0 && my != 0){
-				scx = mx/mWidth;
-				scy = my/mHeight;				
+			if(width != 0 && height != 0){
+				scx = width/mWidth;
+				scy = height/mHeight;				
 			}
 			t.getMatrix().setScale(scx, scy, mPivotX, mPivotY);
 		}

@@ -74,13 +74,13 @@ public class TreeExpression implements IExpression {
 	public static String processExpression(String expression) {
 		// Null, empty and a bare pair of quotes all become the name "empty", which
 		// setDefaultVariables binds to "".
-		String ip = "empty";
+		String empty = "empty";
 		if (expression == null) {
-			return ip;
+			return empty;
 		} else if (expression.length() == 0) {
-			return ip;
+			return empty;
 		} else if (expression.equals("\'\'")) {
-			return ip;
+			return empty;
 		}
 		String result = "";
 

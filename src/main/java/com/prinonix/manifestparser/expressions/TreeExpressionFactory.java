@@ -156,15 +156,15 @@ public class TreeExpressionFactory implements IExpressionFactory {
 				|| expType == Expr.ExprType.STRING_EXPRESSION) {
 			// The name is searched for in the processed value, after "#", "@", "_" and a name's "."
 			// have been removed.
-			String ip = TreeExpression.processExpression(strValue);
-			if (containsStringAlone(ip, strVariable)) {
+			String processed = TreeExpression.processExpression(strValue);
+			if (containsStringAlone(processed, strVariable)) {
 				x.setRecursion(true);
-				ip = ip.replaceAll("(?<!\\w)" + Pattern.quote(strVariable) + "(?!\\w)",
+				processed = processed.replaceAll("(?<!\\w)" + Pattern.quote(strVariable) + "(?!\\w)",
 						strVariablevalue);
 				
 			}
 			
-			IExpression expression = createExpression(ip);
+			IExpression expression = createExpression(processed);
 			
 			Expr exp = expression.getExpression();
 			x.setValue(exp, expType);
